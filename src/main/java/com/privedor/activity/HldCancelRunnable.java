@@ -1,0 +1,18 @@
+package com.privedor.activity;
+
+import com.privedor.event.Game;
+
+class HldCancelRunnable implements Runnable{
+    final HldCancelClick click;
+    HldCancelRunnable(HldCancelClick o){
+        click=o;
+    }
+    @Override
+    public void run() {
+        // The opponent is read before the battle state below is cleared.
+        Game.canleBattle(click.runnable.hld.activity, VideoPlayActivity.getOpponent(click.runnable.hld.activity).getId(), VideoPlayActivity.getOpponent(click.runnable.hld.activity).getDengluma(),"1");
+        // If canleBattle throws, the flag and request are not cleared.
+        VideoPlayActivity.setBattleFlag(click.runnable.hld.activity,false);
+        VideoPlayActivity.setBattleRequest(click.runnable.hld.activity,null);
+    }
+}

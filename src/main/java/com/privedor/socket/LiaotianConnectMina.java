@@ -1,0 +1,4 @@
+package com.privedor.socket;
+
+public class LiaotianConnectMina {
+}

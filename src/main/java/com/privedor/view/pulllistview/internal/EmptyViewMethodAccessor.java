@@ -1,0 +1,9 @@
+package com.privedor.view.pulllistview.internal;
+
+import android.view.View;
+
+public interface EmptyViewMethodAccessor {
+    public void setEmptyView(View emptyView);
+
+    public void setEmptyViewInternal(View emptyView);
+}
