@@ -1,0 +1,14 @@
+/*
+ * Stand-in for the iFlytek speech SDK, which no registry serves: what RecognizerDialog answers to.
+ */
+package com.iflytek.cloud.ui;
+
+import com.iflytek.cloud.RecognizerResult;
+import com.iflytek.cloud.SpeechError;
+
+public interface RecognizerDialogListener {
+
+	void onResult(RecognizerResult result, boolean isLast);
+
+	void onError(SpeechError error);
+}
