@@ -10,6 +10,6 @@ class HldConfirmRunnable implements Runnable {
     @Override
     public void run() {
         // getOpponent is read twice. The opponent must stay set, or this worker thread throws.
-        Game.confirmBattle(click.runnable.hld.activity, VideoPlayActivity.getOpponent(click.runnable.hld.activity).getId(), VideoPlayActivity.getOpponent(click.runnable.hld.activity).getDengluma(),"1");
+        Game.confirmBattle(click.runnable.hld.activity, VideoPlayActivity.getOpponent(click.runnable.hld.activity).getId(), VideoPlayActivity.getOpponent(click.runnable.hld.activity).getDengluma(),1);
     }
 }

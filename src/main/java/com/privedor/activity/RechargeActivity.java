@@ -30,7 +30,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.UUID;
 
-import tools.StringUtils;
+import com.privedor.util.Checks;
 
 /**
  * Lists the recharge options. Tapping one opens PayActivity with that option's id. The screen
@@ -220,7 +220,7 @@ public class RechargeActivity extends ParentActivity implements View.OnClickList
 
             // An empty desc gets the plain background. Otherwise the discount background is used,
             // with desc followed by the "折" label.
-            if (StringUtils.empty(recharge.getDesc())) {
+            if (Checks.isNull(recharge.getDesc())) {
                 Drawable dr = getResources().getDrawable(R.drawable.chongzhibg_01);
                 coupon_ad_iv.setBackground(dr);
             } else {

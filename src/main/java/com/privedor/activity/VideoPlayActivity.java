@@ -2650,12 +2650,13 @@ public class VideoPlayActivity extends VideoParentActivity implements MediaPlaye
      * tap, in onDestroy, or on a final server state. When the loop ends itself, hldThread is set
      * to null so a new match can start.
      */
-    class HldThread extends Thread {
+    class HldThread extends BattleMatchTask {
         final int game_matching_type;
         AlertDialog hldDialog;
         boolean hldDialogFlag = true;
 
         public HldThread(int game_matching_type) {
+            super(VideoPlayActivity.this);
             this.game_matching_type = game_matching_type;
         }
 
@@ -2995,4 +2996,42 @@ public class VideoPlayActivity extends VideoParentActivity implements MediaPlaye
     }
 
 
+    // 旧版拆出的 activity/ 辅助类（HldCancelRunnable、InputFocusListener 等）用到的访问方法，
+    // 对应上面内联代码里的字段。
+    static void setBattleFlag(VideoPlayActivity a, boolean flag) {
+        a.tag = flag;
+    }
+
+    static void setBattleRequest(VideoPlayActivity a, HldThread thread) {
+        a.hldThread = thread;
+    }
+
+    static UserInfo getLoginUser(VideoPlayActivity a) {
+        return a.userInfo;
+    }
+
+    // 内联的确认/取消对战请求传的是本人的 userInfo
+    static UserInfo getOpponent(VideoPlayActivity a) {
+        return a.userInfo;
+    }
+
+    static GameBattleNo getCurrentBattle(VideoPlayActivity a) {
+        return a.gameBattleNo;
+    }
+
+    static void setInputFocus(VideoPlayActivity a, boolean focus) {
+        a.focusInput = focus;
+    }
+
+    static int getBottomBarHeight(VideoPlayActivity a) {
+        return a.bottomHeight;
+    }
+
+    static void setSlideBusy(VideoPlayActivity a, boolean busy) {
+        a.onMoveRight = busy;
+    }
+
+    static boolean isSlideBusy(VideoPlayActivity a) {
+        return a.onMoveRight;
+    }
 }
