@@ -155,6 +155,16 @@ public class Comm {
 		return dialog;
 	}
 
+	/**
+	 * 显示带“确定”按钮的提示对话框，返回已显示的对话框，调用者可再设置确定按钮的监听
+	 */
+	public static AlertDialog toastMessage_Dialog_0(String message, Activity context) {
+		AlertDialog.Builder builder = new AlertDialog.Builder(context);
+		builder.setMessage(message);
+		builder.setPositiveButton("确定", null);
+		return dialogShow(context, builder);
+	}
+
 
 	/**
 	 * 显示short提示信息

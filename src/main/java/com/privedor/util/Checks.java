@@ -54,6 +54,11 @@ public class Checks {
         }
     }
 
+    /** * 校验整数 * * @param str 待验证字符串 * @return 1 表示是int范围内的整数(可带负号) 0 表示不是 */
+    public static int isNumber(String str) {
+        return doCheckNum(str, 10) ? 1 : 0;
+    }
+
     /** * 非空判断 * * @param str * @return */
     public static boolean isNull(String str) {
         // Only null and "" count as empty, so strings of only whitespace are not empty.
