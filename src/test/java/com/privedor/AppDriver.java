@@ -13,6 +13,10 @@ import android.widget.TextView;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
+import com.privedor.bean.UserInfo;
+import com.privedor.event.Comm;
+import com.privedor.server.AppServer;
+
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
@@ -24,6 +28,18 @@ import java.util.function.BooleanSupplier;
 public final class AppDriver {
 
     private AppDriver() {
+    }
+
+    /** The server replacement the app talks to (started with the app, TestUILApplication). */
+    public static AppServer server() {
+        return AppServer.start();
+    }
+
+    /** A new account on the server (password 123456), saved as the app's logged-in user; its id. */
+    public static int signIn(String account, int lebi) {
+        int id = server().addUser(account, "123456", account, lebi);
+        Comm.saveUserInfo(new UserInfo(server().userJson(id)), RuntimeEnvironment.getApplication());
+        return id;
     }
 
     /** Runs the main looper (its clock too) and real time until the condition holds; false after ms. */
