@@ -88,8 +88,8 @@ public class BaseQQIRequestListener implements IUiListener {
 				if (jsonObject != null) {
 					if (jsonObject.getString("states").equals("success")) {
 						if (Registe.registerWX(true, openid, this.nickname,
-								Integer.parseInt(this.gender), this.city,
-								this.province, "", 2)
+								Integer.parseInt(this.gender), this.province,
+								"", this.city, 2)
 								&& Login.login(Comm.currentActivity, false, 0,
 										"", "", openid, "")) {
 							if (Comm.currentActivity instanceof LoginActivity) {

@@ -197,7 +197,7 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
                         finish();
                     }
                 }else {
-                    if (Registe.registerWX(true, openid, nickName, sex, city, province, country, 1)) {
+                    if (Registe.registerWX(true, openid, nickName, sex, province, country, city, 1)) {
                         Login.login(WXEntryActivity.this, false, 0, "", "", openid, "");
                         finish();
                     }
