@@ -119,6 +119,7 @@ public class VideoParentActivity extends FragmentActivity {
         biaoqing = (ImageView) findViewById(R.id.biaoqing);
         liaotian_msg = (EditText) findViewById(R.id.liaotian_msg);
         chatlanguage_expre_image_liner = findViewById(R.id.chatlanguage_expre_image_liner);
+        chatlanguage_edit_mage_liner = findViewById(R.id.chatlanguage_edit_mage_liner);
         send_msg_linear_1 = findViewById(R.id.send_msg_linear_1);
         channel_video_name = (TextView) findViewById(R.id.channel_video_name);
         check_danmu = (ImageView) findViewById(R.id.check_danmu);

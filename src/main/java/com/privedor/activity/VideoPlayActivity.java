@@ -939,6 +939,7 @@ public class VideoPlayActivity extends VideoParentActivity implements MediaPlaye
                                             // onCreate, so later calls see its name, stream source
                                             // and counts.
                                             room = roomSet.getRoom();
+                                            channel_video_name.setText(room.getName());
                                             CommonUtils.setCahcheUserInfoByRoomId(
                                                     VideoPlayActivity.this, room.getId());
                                             txtZan.setText("" + room.getZancount());
@@ -1323,6 +1324,25 @@ public class VideoPlayActivity extends VideoParentActivity implements MediaPlaye
 
                         ;
                     }.start();
+                }
+            }
+        });
+
+        // 快捷语: the same toggle as the expression button, with the "chatlanguage" window.
+        this.chatlanguage_edit_mage_liner.setOnClickListener(new OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                if (window != null && window.isShowing()) {
+                    MediaControllerUtils.getInstance().dismissPopwindow(window);
+                } else {
+                    ComponetDefine define = new ComponetDefine();
+                    define.context = VideoPlayActivity.this;
+                    define.inflater = getLayoutInflater();
+                    define.view = chatlanguage_edit_mage_liner;
+                    define.layout = R.layout.popupwindow_chatlanguage_show;
+                    define.windowName = "chatlanguage";
+                    window = MediaControllerUtils.getInstance().showExpressionPopwindow(define);
+                    define.clear();
                 }
             }
         });
