@@ -348,6 +348,7 @@ public class RoomWatchChatTest {
     // ---- helpers ----
 
     private VideoPlayActivity open(int roomId) {
+        leaveRooms(); // one room at a time, as from the room list: a room left open keeps its chat line
         // The extras IndexActivity's room grid puts on the intent (playPath and created are unread).
         Intent intent = new Intent(app, VideoPlayActivity.class).putExtra("roomId", roomId)
                 .putExtra("playPath", "rtmp://127.0.0.1/live/live" + (1000 + roomId)).putExtra("created", "false");
