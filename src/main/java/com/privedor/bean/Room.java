@@ -23,7 +23,7 @@ public class Room {
 	/**
 	 * The decoded Bitmap stays referenced for as long as this Room is kept.
 	 */
-	private Bitmap imageBitMap;
+	private transient Bitmap imageBitMap;
 	//时间戳
 	private Long lastConnectTime;
 
