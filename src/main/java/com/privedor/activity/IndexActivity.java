@@ -372,6 +372,7 @@ public class IndexActivity extends ParentActivity {
                             nullListContent.setVisibility(View.VISIBLE);
                             onUpdateImage = false;
                         } else {
+                            nullListContent.setVisibility(View.GONE);
                             mAdapter = new GridViewAdapter(IndexActivity.this, roomSet.getRoomList(), R.layout.gridview_item);
                             gridView.setAdapter(mAdapter);
                             gridView.setOnItemClickListener(new AdapterView.OnItemClickListener() {

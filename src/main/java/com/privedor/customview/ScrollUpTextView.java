@@ -37,6 +37,8 @@ public class ScrollUpTextView extends TextView {
     public void setText(ArrayList<String> list) {
         lines.clear();
         lines.addAll(list);
+        // 没有内容时隐藏(首页在公告到达前隐藏它)
+        setVisibility(lines.isEmpty() ? GONE : VISIBLE);
         showLine(0);
     }
 
