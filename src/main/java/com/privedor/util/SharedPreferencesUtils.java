@@ -40,8 +40,7 @@ public class SharedPreferencesUtils {
      * value must be Serializable.
      */
     public void setObject(Context context,String name,Object value){
-        // The whole file is emptied first. If serialization then fails, the file is left empty.
-        clearPreference(context,name);
+        // The whole file is emptied in the same commit as the new value, so a reader never finds it empty.
         SharedPreferences sp=context.getSharedPreferences(name,Context.MODE_PRIVATE);
         ByteArrayOutputStream baos = new ByteArrayOutputStream();
         ObjectOutputStream out = null;
@@ -51,7 +50,7 @@ public class SharedPreferencesUtils {
             String objectVal = new String(Base64.encode(baos.toByteArray(),
                     Base64.DEFAULT));
             SharedPreferences.Editor editor = sp.edit();
-            editor.putString(name, objectVal);
+            editor.clear().putString(name, objectVal);
             // commit writes synchronously, so a following getObject sees the value.
             editor.commit();
         } catch (Exception e) {
