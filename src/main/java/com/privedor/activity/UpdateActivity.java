@@ -146,7 +146,7 @@ public class UpdateActivity extends ParentActivity {
 				byte[] buffer = new byte[1024];
 				do {
 					int numread = input.read(buffer);
-					count += numread;
+					count += Math.max(numread, 0);
 					progress = (int) (((float) count / length) * 100);
 					mHandler.sendEmptyMessage(DOWNLOAD);
 					if (numread <= 0) {
