@@ -171,7 +171,7 @@ public class IndexTest {
         IndexActivity index = Robolectric.buildActivity(IndexActivity.class).setup().get();
         assertEquals(-1, exitStatus(() -> pressBack(index)));
         assertFalse(index.isFinishing());
-        assertEquals("再次点击返回按钮退出", ShadowToast.getTextOfLatestToast());
+        assertTrue(AppDriver.waitFor(() -> "再次点击返回按钮退出".equals(ShadowToast.getTextOfLatestToast()), 2000));
         assertEquals(0, exitStatus(() -> pressBack(index)));
     }
 

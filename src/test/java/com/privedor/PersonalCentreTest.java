@@ -109,8 +109,7 @@ public class PersonalCentreTest {
         Files.write(image.toPath(), new byte[] {1});
         Files.write(sound.toPath(), new byte[] {2});
         again.findViewById(R.id.clearcache).performClick();
-        AppDriver.waitFor(() -> "缓存已清除".equals(ShadowToast.getTextOfLatestToast()), 2000);
-        assertEquals("缓存已清除", ShadowToast.getTextOfLatestToast());
+        assertTrue(AppDriver.waitFor(() -> "缓存已清除".equals(ShadowToast.getTextOfLatestToast()), 2000));
         assertFalse(image.exists() || sound.exists());
         assertTrue(again.isFinishing());
     }
@@ -123,8 +122,7 @@ public class PersonalCentreTest {
         View logout = settings.findViewById(R.id.logout);
         assertEquals(View.VISIBLE, logout.getVisibility());
         logout.performClick();
-        AppDriver.waitFor(() -> "帐号已登出".equals(ShadowToast.getTextOfLatestToast()), 2000);
-        assertEquals("帐号已登出", ShadowToast.getTextOfLatestToast());
+        assertTrue(AppDriver.waitFor(() -> "帐号已登出".equals(ShadowToast.getTextOfLatestToast()), 2000));
         assertEquals(0, Comm.getUserInfo(settings).getId());
         assertTrue(settings.isFinishing());
     }
