@@ -132,6 +132,7 @@ public class VideoParentActivity extends FragmentActivity {
         volumeBrightnessShow = (TextView) findViewById(R.id.volumeBrightnessShow);
         levelUp = (ImageView) findViewById(R.id.levelUp);
         image_gift=(ImageView) findViewById(R.id.image_gift);
+        reward_image = findViewById(R.id.reward_image);
     }
 
     protected void initMDanmakuView() {
@@ -145,8 +146,7 @@ public class VideoParentActivity extends FragmentActivity {
     }
 
     /**
-     * Builds a pager with a single page. audienceFragment is created and given its arguments, but
-     * it is not added to the page list.
+     * Builds a pager with two pages: chatFragment, then audienceFragment with its arguments.
      */
     protected void initViewPager() {
         mPager = (ViewPager) findViewById(R.id.vPager);
@@ -160,11 +160,12 @@ public class VideoParentActivity extends FragmentActivity {
         audienceFragment.setArguments(bundle);
 
         fragmentsList.add(chatFragment);
+        fragmentsList.add(audienceFragment);
 
         mPager.setAdapter(new MyFragmentPagerAdapter(getSupportFragmentManager(),
                 fragmentsList));
 
-        // Index 0 is chatFragment, the only page in the adapter.
+        // Index 0 is chatFragment; the audience list is index 1.
         mPager.setCurrentItem(0);// 第幾個
     }
 

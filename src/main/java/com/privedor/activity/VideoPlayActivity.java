@@ -1535,6 +1535,13 @@ public class VideoPlayActivity extends VideoParentActivity implements MediaPlaye
 
 
     private void initDaShang() {
+        // 打赏按钮打开打赏面板(遮罩半透明)
+        reward_image.setOnClickListener(new OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                showReward(150);
+            }
+        });
         image_gift.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -2773,11 +2780,13 @@ public class VideoPlayActivity extends VideoParentActivity implements MediaPlaye
                                             }).start();
                                         }
                                     });
-                                    // Choosing "否" resets the icon at once. The loop keeps polling
-                                    // unless canleBattle returns false.
+                                    // Choosing "否" resets the icon at once and ends the matching
+                                    // loop after its current request.
                                     builder.setNegativeButton("否", new DialogInterface.OnClickListener() {
                                         @Override
                                         public void onClick(DialogInterface dialog, int which) {
+                                            tag = false;
+                                            hldThread = null;
                                             new Thread(new Runnable() {
                                                 @Override
                                                 public void run() {

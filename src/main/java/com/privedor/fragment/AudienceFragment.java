@@ -125,7 +125,7 @@ public class AudienceFragment extends Fragment implements IListViewDataAddCallBa
                 onload = false;
                 return;
             }
-            page.setCurrentPage(page.getCurrentPage() + 1);
+            // getList asks for currentPage + 1, the page after the last one loaded.
         }
 
         updateList(mPullRefreshListView, pullState);
