@@ -272,9 +272,9 @@ final class RoomApi {
                 "desc", g.desc, "playTime", g.playTime, "imgButton", s.url(g.button), "imgButtonMd5", s.md5(g.button),
                 "shuliang", 1, "liaotianImg", s.url(g.chat), "liaotianImgMd5", s.md5(g.chat), "enable", 0,
                 "show", g.show, "liaotianBgColor", "0", "joinAnimate", 5, "exitAnimate", 1, "stayLocation", 0,
-                "joinAnimateTime", 500, "exitAnimateTime", 500, "sprite", 1, "spriteWidth", 0, "spriteHeight", 0,
-                "fps", 0, "frameCount", 0, "fullscreen", g.fullscreen, "giftSound", s.url(g.sound),
-                "giftSoundMd5", s.md5(g.sound));
+                "joinAnimateTime", 500, "exitAnimateTime", 500, "sprite", g.sprite, "spriteWidth", g.spriteWidth,
+                "spriteHeight", g.spriteHeight, "fps", g.fps, "frameCount", g.frameCount, "fullscreen", g.fullscreen,
+                "giftSound", s.url(g.sound), "giftSoundMd5", s.md5(g.sound));
     }
 
     /** "success" only when a newer version than the caller's exists: the newest one. */
