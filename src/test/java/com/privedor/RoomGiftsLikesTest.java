@@ -138,6 +138,7 @@ public class RoomGiftsLikesTest {
         assertTrue(AppDriver.waitFor(() -> ShadowToast.showedToast("请勿在多秒间重复打赏"), 3000));
         assertTrue(AppDriver.waitFor(() -> AppDriver.server().lebi(id) == 400, 5000));
         assertTrue(AppDriver.waitFor(() -> ShadowToast.showedToast("礼物发送成功"), 3000));
+        assertTrue(AppDriver.waitFor(() -> a.levelUp.getVisibility() == View.VISIBLE, 3000)); // level 1
 
         // the reward panel: the 打赏 button opens it over the mask; under 100 is refused
         a.findViewById(R.id.reward_image).performClick();
@@ -151,6 +152,8 @@ public class RoomGiftsLikesTest {
         a.findViewById(R.id.dashangsend_linar).performClick();
         assertEquals(View.GONE, a.popupwindowzhezhao.getVisibility());
         assertTrue(AppDriver.waitFor(() -> AppDriver.server().lebi(id) == 250, 5000));
+        // the level-up blink reads the newest room, so it ends before this room closes
+        assertTrue(AppDriver.waitFor(() -> a.levelUp.getVisibility() != View.VISIBLE, 5000));
     }
 
     @Test

@@ -69,7 +69,7 @@ public class RoomSocialTest {
         }
     }
 
-    /** Opens the room as the room list does, and waits for the join. */
+    /** Opens the room as the room list does, and waits for the join and the chat line. */
     private VideoPlayActivity open(int roomId) {
         Intent intent = new Intent(app, VideoPlayActivity.class);
         intent.putExtra("roomId", roomId);
@@ -84,7 +84,8 @@ public class RoomSocialTest {
         }
         room = Robolectric.buildActivity(VideoPlayActivity.class, intent).setup();
         VideoPlayActivity a = room.get();
-        assertTrue(AppDriver.waitFor(() -> a.image_choujiang.getVisibility() == View.VISIBLE, 10000));
+        assertTrue(AppDriver.waitFor(() -> a.image_choujiang.getVisibility() == View.VISIBLE
+                && field(a, "liaotianConnect") != null, 10000));
         return a;
     }
 
