@@ -38,6 +38,7 @@ import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.io.IOException;
 import java.io.OutputStreamWriter;
 import java.io.Writer;
 import java.net.Socket;
@@ -98,30 +99,29 @@ public class RoomGiftsLikesTest {
         AppDriver.waitFor(() -> false, 300);
     }
 
-    /** Another viewer's chat line, signed in on the chat server; returns its writer. */
-    private static Writer viewer(int id, int roomId) throws Exception {
-        String code = new JSONObject(AppDriver.server().userJson(id)).getString("dengluma");
-        Socket socket = new Socket("127.0.0.1", 1936);
-        Writer out = new OutputStreamWriter(socket.getOutputStream(), StandardCharsets.UTF_8);
-        out.write("LOGIN " + roomId + " 0 0 " + id + " " + code + "\n");
-        out.flush();
-        return new Writer() {
-            @Override
-            public void write(char[] c, int off, int len) throws java.io.IOException {
-                String line = new String(c, off, len);
-                out.write(line.replace("{code}", code));
-            }
+    /** Another viewer's own chat line, signed in on the chat server. */
+    private static final class Viewer implements AutoCloseable {
+        private final Socket socket;
+        private final Writer out;
+        private final String who;
 
-            @Override
-            public void flush() throws java.io.IOException {
-                out.flush();
-            }
+        Viewer(int id, int roomId) throws Exception {
+            who = id + " " + new JSONObject(AppDriver.server().userJson(id)).getString("dengluma");
+            socket = new Socket("127.0.0.1", 1936);
+            out = new OutputStreamWriter(socket.getOutputStream(), StandardCharsets.UTF_8);
+            send("LOGIN " + roomId + " 0 0 ");
+        }
 
-            @Override
-            public void close() throws java.io.IOException {
-                socket.close();
-            }
-        };
+        /** Sends the command with the viewer's id and login code after it. */
+        void send(String command) throws IOException {
+            out.write(command + who + "\n");
+            out.flush();
+        }
+
+        @Override
+        public void close() throws IOException {
+            socket.close();
+        }
     }
 
     @Test
@@ -161,11 +161,10 @@ public class RoomGiftsLikesTest {
         int id = AppDriver.signIn("gl_poor", 300);
         VideoPlayActivity a = open(1);
         // spent elsewhere: the chat server has 50 left while the app still shows 300
-        Writer other = viewer(id, 1);
-        other.write("GIFT 1 1 250 " + id + " {code}\n");
-        other.flush();
-        assertTrue(AppDriver.waitFor(() -> AppDriver.server().lebi(id) == 50, 5000));
-        other.close();
+        try (Viewer other = new Viewer(id, 1)) {
+            other.send("GIFT 1 1 250 ");
+            assertTrue(AppDriver.waitFor(() -> AppDriver.server().lebi(id) == 50, 5000));
+        }
 
         tip(a, "200");
         ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_NEUTRAL).performClick();
@@ -217,25 +216,21 @@ public class RoomGiftsLikesTest {
                 && gift(2).getImgsrc_local() != null && gift(5).getImgsrc_local() != null, 10000));
         assertTrue(new File(gift(4).getGiftSound_local()).length() > 0);
 
-        String id = String.valueOf(AppDriver.server().addUser("gl_fan", "123456", "gl_fan", 10000));
-        Writer fan = viewer(Integer.parseInt(id), 1);
-        fan.write("GIFT 1 4 1 " + id + " {code}\n");
-        fan.flush();
-        assertTrue(AppDriver.waitFor(() -> shows(a.giftContent, v -> v instanceof CustomGifView), 10000));
-        assertTrue(AppDriver.waitFor(() -> field(a, "giftMediaPlayer") != null
-                && ((android.media.MediaPlayer) field(a, "giftMediaPlayer")).isPlaying(), 5000));
-        assertTrue(AppDriver.waitFor(() -> a.giftContent.getChildCount() == 0, 10000));
-        assertEquals(null, field(a, "giftMediaPlayer"));
-        fan.write("GIFT 1 2 1 " + id + " {code}\n");
-        fan.flush();
-        assertTrue(AppDriver.waitFor(() -> shows(a.giftContent,
-                v -> v instanceof ImageView && ((ImageView) v).getDrawable() != null), 10000));
-        assertTrue(AppDriver.waitFor(() -> a.giftContent.getChildCount() == 0, 10000));
-        fan.write("GIFT 1 5 1 " + id + " {code}\n");
-        fan.flush();
-        assertTrue(AppDriver.waitFor(() -> shows(a.giftContent, v -> v instanceof MainGamePanel), 10000));
-        assertTrue(AppDriver.waitFor(() -> a.giftContent.getChildCount() == 0, 10000));
-        fan.close();
+        try (Viewer fan = new Viewer(AppDriver.server().addUser("gl_fan", "123456", "gl_fan", 10000), 1)) {
+            fan.send("GIFT 1 4 1 ");
+            assertTrue(AppDriver.waitFor(() -> shows(a.giftContent, v -> v instanceof CustomGifView), 10000));
+            assertTrue(AppDriver.waitFor(() -> field(a, "giftMediaPlayer") != null
+                    && ((android.media.MediaPlayer) field(a, "giftMediaPlayer")).isPlaying(), 5000));
+            assertTrue(AppDriver.waitFor(() -> a.giftContent.getChildCount() == 0, 10000));
+            assertEquals(null, field(a, "giftMediaPlayer"));
+            fan.send("GIFT 1 2 1 ");
+            assertTrue(AppDriver.waitFor(() -> shows(a.giftContent,
+                    v -> v instanceof ImageView && ((ImageView) v).getDrawable() != null), 10000));
+            assertTrue(AppDriver.waitFor(() -> a.giftContent.getChildCount() == 0, 10000));
+            fan.send("GIFT 1 5 1 ");
+            assertTrue(AppDriver.waitFor(() -> shows(a.giftContent, v -> v instanceof MainGamePanel), 10000));
+            assertTrue(AppDriver.waitFor(() -> a.giftContent.getChildCount() == 0, 10000));
+        }
     }
 
     private static void tap(VideoPlayActivity a) {
