@@ -4,7 +4,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.content.Context;
 import android.content.res.Resources;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -12,7 +15,10 @@ import android.widget.TextView;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowNetworkInfo;
 
+import com.privedor.activity.VideoPlayActivity;
 import com.privedor.bean.UserInfo;
 import com.privedor.event.Comm;
 import com.privedor.server.AppServer;
@@ -40,6 +46,22 @@ public final class AppDriver {
         int id = server().addUser(account, "123456", account, lebi);
         Comm.saveUserInfo(new UserInfo(server().userJson(id)), RuntimeEnvironment.getApplication());
         return id;
+    }
+
+    /** Sets the active network (Robolectric's default is mobile data, which the room asks about). */
+    public static void network(int type, int subtype) {
+        ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication()
+                .getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+                type, subtype, true, NetworkInfo.State.CONNECTED));
+    }
+
+    /** Opens a room with the extras that IndexActivity's room grid gives. */
+    public static ActivityController<VideoPlayActivity> room(int roomId) {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), VideoPlayActivity.class)
+                .putExtra("roomId", roomId).putExtra("playPath", "rtmp://127.0.0.1/live/live" + (1000 + roomId))
+                .putExtra("created", "false");
+        return Robolectric.buildActivity(VideoPlayActivity.class, intent).setup();
     }
 
     /** Runs the main looper (its clock too) and real time until the condition holds; false after ms. */

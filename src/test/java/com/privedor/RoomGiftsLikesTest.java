@@ -6,10 +6,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
-import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -28,14 +26,12 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
-import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.IOException;
@@ -53,10 +49,7 @@ public class RoomGiftsLikesTest {
 
     @Before
     public void wifi() {
-        ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication()
-                .getSystemService(Context.CONNECTIVITY_SERVICE);
-        shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
-                ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+        AppDriver.network(ConnectivityManager.TYPE_WIFI, 0);
     }
 
     @After
@@ -68,27 +61,14 @@ public class RoomGiftsLikesTest {
 
     /** Opens the room as the room list does, and waits for the join and the chat line. */
     private VideoPlayActivity open(int roomId) {
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), VideoPlayActivity.class);
-        intent.putExtra("roomId", roomId);
-        intent.putExtra("playPath", "rtmp://127.0.0.1/live/" + roomId);
-        intent.putExtra("created", "false");
-        room = Robolectric.buildActivity(VideoPlayActivity.class, intent).setup();
+        room = AppDriver.room(roomId);
         VideoPlayActivity a = room.get();
         assertTrue(AppDriver.waitFor(() -> a.image_choujiang.getVisibility() == View.VISIBLE
-                && field(a, "liaotianConnect") != null, 10000));
+                && ReflectionHelpers.getField(a, "liaotianConnect") != null, 10000));
         AppDriver.waitFor(() -> false, 500); // LOGIN goes out 300 ms after the connection
         return a;
     }
 
-    private static Object field(Object o, String name) {
-        try {
-            java.lang.reflect.Field f = o.getClass().getDeclaredField(name);
-            f.setAccessible(true);
-            return f.get(o);
-        } catch (ReflectiveOperationException e) {
-            throw new IllegalStateException(e);
-        }
-    }
 
     /** image_gift's dialog with the amount typed, its send button pressed. */
     private static void tip(VideoPlayActivity a, String amount) {
@@ -219,10 +199,10 @@ public class RoomGiftsLikesTest {
         try (Viewer fan = new Viewer(AppDriver.server().addUser("gl_fan", "123456", "gl_fan", 10000), 1)) {
             fan.send("GIFT 1 4 1 ");
             assertTrue(AppDriver.waitFor(() -> shows(a.giftContent, v -> v instanceof CustomGifView), 10000));
-            assertTrue(AppDriver.waitFor(() -> field(a, "giftMediaPlayer") != null
-                    && ((android.media.MediaPlayer) field(a, "giftMediaPlayer")).isPlaying(), 5000));
+            assertTrue(AppDriver.waitFor(() -> ReflectionHelpers.getField(a, "giftMediaPlayer") != null
+                    && ((android.media.MediaPlayer) ReflectionHelpers.getField(a, "giftMediaPlayer")).isPlaying(), 5000));
             assertTrue(AppDriver.waitFor(() -> a.giftContent.getChildCount() == 0, 10000));
-            assertEquals(null, field(a, "giftMediaPlayer"));
+            assertEquals(null, ReflectionHelpers.getField(a, "giftMediaPlayer"));
             fan.send("GIFT 1 2 1 ");
             assertTrue(AppDriver.waitFor(() -> shows(a.giftContent,
                     v -> v instanceof ImageView && ((ImageView) v).getDrawable() != null), 10000));

@@ -8,10 +8,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Application;
-import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
 import android.view.MotionEvent;
 import android.view.View;
 import android.webkit.WebView;
@@ -36,14 +34,13 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.HashSet;
 import java.util.Set;
@@ -57,9 +54,7 @@ public class RoomSocialTest {
 
     @Before
     public void wifi() {
-        ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
-        shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
-                ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+        AppDriver.network(ConnectivityManager.TYPE_WIFI, 0);
     }
 
     @After
@@ -71,10 +66,6 @@ public class RoomSocialTest {
 
     /** Opens the room as the room list does, and waits for the join and the chat line. */
     private VideoPlayActivity open(int roomId) {
-        Intent intent = new Intent(app, VideoPlayActivity.class);
-        intent.putExtra("roomId", roomId);
-        intent.putExtra("playPath", "rtmp://127.0.0.1/live/" + roomId);
-        intent.putExtra("created", "false");
         try { // the room keeps its WeChat handle in a static, made with an earlier test's application
             java.lang.reflect.Field api = VideoPlayActivity.class.getDeclaredField("api");
             api.setAccessible(true);
@@ -82,22 +73,13 @@ public class RoomSocialTest {
         } catch (ReflectiveOperationException e) {
             throw new IllegalStateException(e);
         }
-        room = Robolectric.buildActivity(VideoPlayActivity.class, intent).setup();
+        room = AppDriver.room(roomId);
         VideoPlayActivity a = room.get();
         assertTrue(AppDriver.waitFor(() -> a.image_choujiang.getVisibility() == View.VISIBLE
-                && field(a, "liaotianConnect") != null, 10000));
+                && ReflectionHelpers.getField(a, "liaotianConnect") != null, 10000));
         return a;
     }
 
-    private static Object field(Object o, String name) {
-        try {
-            java.lang.reflect.Field f = o.getClass().getDeclaredField(name);
-            f.setAccessible(true);
-            return f.get(o);
-        } catch (ReflectiveOperationException e) {
-            throw new IllegalStateException(e);
-        }
-    }
 
     private static String code(int id) throws Exception {
         return new JSONObject(AppDriver.server().userJson(id)).getString("dengluma");
@@ -204,8 +186,8 @@ public class RoomSocialTest {
     /** Back in the room (onResume), with today's lottery record of the signed-in user loaded. */
     private void back(VideoPlayActivity a, int firstshare) {
         room.pause().resume();
-        assertTrue(AppDriver.waitFor(() -> field(a, "lotteryRecord") != null
-                && ((LotteryRecord) field(a, "lotteryRecord")).getFirstshare() == firstshare, 5000));
+        assertTrue(AppDriver.waitFor(() -> ReflectionHelpers.getField(a, "lotteryRecord") != null
+                && ((LotteryRecord) ReflectionHelpers.getField(a, "lotteryRecord")).getFirstshare() == firstshare, 5000));
     }
 
     private View shareButton(VideoPlayActivity a, int id) {

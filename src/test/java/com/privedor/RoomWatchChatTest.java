@@ -13,7 +13,6 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.media.AudioManager;
 import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
 import android.os.Looper;
 import android.provider.Settings;
 import android.telephony.TelephonyManager;
@@ -58,7 +57,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -79,7 +77,7 @@ public class RoomWatchChatTest {
     @Before
     public void onWifi() {
         // Robolectric's default network is mobile data, which the room asks about (job 14).
-        network(ConnectivityManager.TYPE_WIFI, 0);
+        AppDriver.network(ConnectivityManager.TYPE_WIFI, 0);
         // The 5 s send window is kept for the whole process, as a new start of the app has none.
         CheckDelay.removeDelay("msg_time");
     }
@@ -323,7 +321,7 @@ public class RoomWatchChatTest {
     /** Job 14: on mobile data the room asks first; 是 plays on, 否 closes, and the setting skips it. */
     @Test
     public void mobileDataAsksBeforePlaying() {
-        network(ConnectivityManager.TYPE_MOBILE, TelephonyManager.NETWORK_TYPE_LTE);
+        AppDriver.network(ConnectivityManager.TYPE_MOBILE, TelephonyManager.NETWORK_TYPE_LTE);
         VideoPlayActivity room = open(1);
         VideoView player = room.findViewById(R.id.surface_view);
         AlertDialog ask = dialog(ON_MOBILE);
@@ -349,18 +347,9 @@ public class RoomWatchChatTest {
 
     private VideoPlayActivity open(int roomId) {
         leaveRooms(); // one room at a time, as from the room list: a room left open keeps its chat line
-        // The extras IndexActivity's room grid puts on the intent (playPath and created are unread).
-        Intent intent = new Intent(app, VideoPlayActivity.class).putExtra("roomId", roomId)
-                .putExtra("playPath", "rtmp://127.0.0.1/live/live" + (1000 + roomId)).putExtra("created", "false");
-        ActivityController<VideoPlayActivity> room = Robolectric.buildActivity(VideoPlayActivity.class, intent).setup();
+        ActivityController<VideoPlayActivity> room = AppDriver.room(roomId);
         opened.add(room);
         return room.get();
-    }
-
-    private void network(int type, int subtype) {
-        ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
-        shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
-                type, subtype, true, NetworkInfo.State.CONNECTED));
     }
 
     /** Whether the server lists the nickname among the room's signed-in viewers. */
