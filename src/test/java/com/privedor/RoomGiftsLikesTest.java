@@ -125,6 +125,8 @@ public class RoomGiftsLikesTest {
         assertEquals(View.VISIBLE, a.popupwindowzhezhao.getVisibility());
         EditText amount = a.findViewById(R.id.dashang_edit);
         assertNotNull(amount);
+        amount.setText("12345678901"); // more digits than an int holds can't be typed
+        assertEquals("123456789", amount.getText().toString());
         amount.setText("50");
         a.findViewById(R.id.dashangsend_linar).performClick();
         assertTrue(AppDriver.waitFor(() -> ShadowToast.showedToast("请输入大于100的乐币"), 3000));

@@ -16,6 +16,7 @@ import android.webkit.WebView;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.PopupWindow;
+import android.widget.TextView;
 
 import com.privedor.activity.BrowerCardActivity;
 import com.privedor.activity.BrowerGameActivity;
@@ -153,6 +154,43 @@ public class RoomSocialTest {
         AppDriver.waitFor(() -> false, 200);
         drag(pull, 10, list.getHeight() - 10);
         assertTrue(AppDriver.waitFor(() -> list.getCount() == 10, 8000));
+    }
+
+    /** Issue 15: a guest's empty audience page loads again on a pull, and the 观众/聊天 tabs switch pages. */
+    @Test
+    public void emptyAudiencePageLoadsAgainOnPullAndTheTabsSwitchPages() throws Exception {
+        AppDriver.server().setLive(2, true);
+        try {
+            room = AppDriver.room(2);
+            VideoPlayActivity a = room.get();
+            a.guanzhongLl.performClick();
+            assertEquals(1, a.mPager.getCurrentItem());
+            View page = a.audienceFragment.getView();
+            TextView state = page.findViewById(R.id.progressBar_title);
+            ListView list = ((PullToRefreshListView) page.findViewById(R.id.audienceListView)).getRefreshableView();
+            String none = app.getString(R.string.load_audience_nodata);
+            assertTrue(AppDriver.waitFor(() -> none.equals(state.getText().toString()), 8000));
+
+            int id = AppDriver.server().addUser("rs_late", "123456", "rs_late", 0);
+            String join = AppDriver.server().host() + "zhubo/joinroom.htm?id=" + id + "&roomid=2&dengluma=" + code(id)
+                    + "&onlineKey=late";
+            OkHttpUtil.get(join);
+            drag(page, 10, page.getHeight() - 10);
+            assertTrue(AppDriver.waitFor(() -> names(list).contains("rs_late") && !state.isShown(), 8000));
+
+            // a refresh that comes back empty ends its load too: the next pull lists the viewer again
+            OkHttpUtil.get(join.replace("joinroom", "leaveroom"));
+            drag(page, 10, page.getHeight() - 10);
+            assertTrue(AppDriver.waitFor(() -> none.equals(state.getText().toString()) && list.getCount() == 0, 8000));
+            OkHttpUtil.get(join);
+            drag(page, 10, page.getHeight() - 10);
+            assertTrue(AppDriver.waitFor(() -> names(list).contains("rs_late") && !state.isShown(), 8000));
+
+            a.liaotianLl.performClick();
+            assertEquals(0, a.mPager.getCurrentItem());
+        } finally {
+            AppDriver.server().setLive(2, false);
+        }
     }
 
     // ---- subscription ----

@@ -93,6 +93,10 @@ public class VideoParentActivity extends FragmentActivity {
         liner_liebiao = findViewById(R.id.liner_liebiao);
 
         liner_liebiao_liaotian = findViewById(R.id.liner_liebiao_liaotian);
+        liaotianLl = (LinearLayout) findViewById(R.id.liaotianLl);
+        guanzhongLl = (LinearLayout) findViewById(R.id.guanzhongLl);
+        liaotianTv = (TextView) findViewById(R.id.liaotianTv);
+        guanzhongTv = (TextView) findViewById(R.id.guanzhongTv);
     }
 
     /**

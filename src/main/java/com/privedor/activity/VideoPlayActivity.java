@@ -66,6 +66,7 @@ import com.privedor.event.LuckyDraw;
 import com.privedor.event.Zan;
 import com.privedor.listener.ChatInputTextWatcherListener;
 import com.privedor.listener.DaShangOnClickListener;
+import com.privedor.listener.MyTabClickListener;
 import com.privedor.listener.MyTouchListener;
 import com.privedor.listener.QZoneShareListener;
 import com.privedor.socket.LiaotianConnect;
@@ -277,6 +278,8 @@ public class VideoPlayActivity extends VideoParentActivity implements MediaPlaye
         initLeftLayout();
         initViewPager();
         initRightLayout();
+        liaotianLl.setOnClickListener(new MyTabClickListener(this, 0));
+        guanzhongLl.setOnClickListener(new MyTabClickListener(this, 1));
         regToWx();
         regToQQ();
         liaotian_msg.addTextChangedListener(new ChatInputTextWatcherListener(this));

@@ -183,12 +183,18 @@ public class AudienceFragment extends Fragment implements IListViewDataAddCallBa
 
                         if (audienceSet != null) {
                             List<Audience> list = audienceSet.getLeBoUserShowListInfo();
-                            // For an empty page the list stays hidden, and the progress area shows
-                            // the no-data text without the spinner.
+                            // For an empty page the progress area shows the no-data text without
+                            // the spinner, over the emptied list, which a pull loads again.
                             if (list == null || list.isEmpty()) {
                                 progressBar.setVisibility(View.GONE);
                                 progressBar_title.setText(R.string.load_audience_nodata);
                                 isNullList = true;
+                                mListItems.clear();
+                                listViewFillDataAdapter.notifyDataSetChanged();
+                                mPullRefreshListView.setVisibility(View.VISIBLE);
+                                mPullRefreshListView.onRefreshComplete();
+                                isFirstLoading = false;
+                                onload = false;
                                 return;
                             }
 
