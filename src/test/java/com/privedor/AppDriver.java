@@ -16,6 +16,7 @@ import android.widget.TextView;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.json.JSONObject;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
 import com.privedor.activity.VideoPlayActivity;
@@ -23,6 +24,13 @@ import com.privedor.bean.UserInfo;
 import com.privedor.event.Comm;
 import com.privedor.server.AppServer;
 
+import java.io.BufferedReader;
+import java.io.IOException;
+import java.io.InputStreamReader;
+import java.io.OutputStreamWriter;
+import java.io.Writer;
+import java.net.Socket;
+import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
@@ -62,6 +70,43 @@ public final class AppDriver {
                 .putExtra("roomId", roomId).putExtra("playPath", "rtmp://127.0.0.1/live/live" + (1000 + roomId))
                 .putExtra("created", "false");
         return Robolectric.buildActivity(VideoPlayActivity.class, intent).setup();
+    }
+
+    /** Another viewer's own chat line, signed in on the chat server. */
+    public static final class Viewer implements AutoCloseable {
+        private final Socket socket;
+        private final Writer out;
+        private final BufferedReader in;
+        private final String who;
+
+        public Viewer(int id, int roomId) throws Exception {
+            who = id + " " + new JSONObject(server().userJson(id)).getString("dengluma");
+            socket = new Socket("127.0.0.1", 1936);
+            socket.setSoTimeout(5000);
+            out = new OutputStreamWriter(socket.getOutputStream(), StandardCharsets.UTF_8);
+            in = new BufferedReader(new InputStreamReader(socket.getInputStream(), StandardCharsets.UTF_8));
+            send("LOGIN " + roomId + " 0 0 ");
+        }
+
+        /** Sends the command with the viewer's id and login code after it. */
+        public void send(String command) throws IOException {
+            out.write(command + who + "\n");
+            out.flush();
+        }
+
+        /** The next line the server sends this viewer that starts with the command; fails after 5 s. */
+        public String line(String command) throws IOException {
+            String line;
+            while ((line = in.readLine()) != null && !line.startsWith(command + " ")) {
+                // another line
+            }
+            return line;
+        }
+
+        @Override
+        public void close() throws IOException {
+            socket.close();
+        }
     }
 
     /** Runs the main looper (its clock too) and real time until the condition holds; false after ms. */

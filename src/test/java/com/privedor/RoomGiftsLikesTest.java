@@ -21,7 +21,6 @@ import com.privedor.customview.CustomGifView;
 import com.privedor.event.GiftManager;
 import com.privedor.util.sprite.MainGamePanel;
 
-import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -34,11 +33,6 @@ import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
-import java.io.IOException;
-import java.io.OutputStreamWriter;
-import java.io.Writer;
-import java.net.Socket;
-import java.nio.charset.StandardCharsets;
 import java.util.function.Predicate;
 
 /** The live room's lebi tips, reward panel, gift animations and likes (issue 11, jobs 6-8). */
@@ -77,31 +71,6 @@ public class RoomGiftsLikesTest {
         ((EditText) dialog.findViewById(R.id.editSendLebiCount)).setText(amount);
         dialog.findViewById(R.id.giftButton).performClick();
         AppDriver.waitFor(() -> false, 300);
-    }
-
-    /** Another viewer's own chat line, signed in on the chat server. */
-    private static final class Viewer implements AutoCloseable {
-        private final Socket socket;
-        private final Writer out;
-        private final String who;
-
-        Viewer(int id, int roomId) throws Exception {
-            who = id + " " + new JSONObject(AppDriver.server().userJson(id)).getString("dengluma");
-            socket = new Socket("127.0.0.1", 1936);
-            out = new OutputStreamWriter(socket.getOutputStream(), StandardCharsets.UTF_8);
-            send("LOGIN " + roomId + " 0 0 ");
-        }
-
-        /** Sends the command with the viewer's id and login code after it. */
-        void send(String command) throws IOException {
-            out.write(command + who + "\n");
-            out.flush();
-        }
-
-        @Override
-        public void close() throws IOException {
-            socket.close();
-        }
     }
 
     @Test
@@ -143,7 +112,7 @@ public class RoomGiftsLikesTest {
         int id = AppDriver.signIn("gl_poor", 300);
         VideoPlayActivity a = open(1);
         // spent elsewhere: the chat server has 50 left while the app still shows 300
-        try (Viewer other = new Viewer(id, 1)) {
+        try (AppDriver.Viewer other = new AppDriver.Viewer(id, 1)) {
             other.send("GIFT 1 1 250 ");
             assertTrue(AppDriver.waitFor(() -> AppDriver.server().lebi(id) == 50, 5000));
         }
@@ -198,7 +167,7 @@ public class RoomGiftsLikesTest {
                 && gift(2).getImgsrc_local() != null && gift(5).getImgsrc_local() != null, 10000));
         assertTrue(new File(gift(4).getGiftSound_local()).length() > 0);
 
-        try (Viewer fan = new Viewer(AppDriver.server().addUser("gl_fan", "123456", "gl_fan", 10000), 1)) {
+        try (AppDriver.Viewer fan = new AppDriver.Viewer(AppDriver.server().addUser("gl_fan", "123456", "gl_fan", 10000), 1)) {
             fan.send("GIFT 1 4 1 ");
             assertTrue(AppDriver.waitFor(() -> shows(a.giftContent, v -> v instanceof CustomGifView), 10000));
             assertTrue(AppDriver.waitFor(() -> ReflectionHelpers.getField(a, "giftMediaPlayer") != null

@@ -186,9 +186,9 @@ public class RoomWatchChatTest {
         toast(app.getString(R.string.chat_is_not_login));
     }
 
-    /** Job 2: the server's QUITSTATE closes the chat line, KICK closes the room, LOGOUT signs out. */
+    /** Job 2: the server's QUITSTATE closes the chat line, LOGOUT signs out. */
     @Test
-    public void serverLinesQuitKickAndLogout() {
+    public void serverLinesQuitAndLogout() {
         AppDriver.signIn("rwc_kick", 0);
         VideoPlayActivity room = open(1);
         chatReady(room);
@@ -196,8 +196,6 @@ public class RoomWatchChatTest {
         UserInfo me = Comm.getUserInfo(room);
         assertTrue(line.sendQuit(1, me.getId(), me.getDengluma()));
         assertTrue(AppDriver.waitFor(() -> ReflectionHelpers.getField(room, "liaotianConnect") == null, 5000));
-        room.chatFragment.update("KICK SUCCESS"); // as the chat connection hands on each server line
-        assertTrue(AppDriver.waitFor(room::isFinishing, 3000));
 
         int id = AppDriver.signIn("rwc_logout", 0);
         VideoPlayActivity other = open(1);
@@ -206,6 +204,49 @@ public class RoomWatchChatTest {
         toast("您的账号已在别处登录,请重新登录");
         assertEquals(0, Comm.getUserInfo(other).getId());
         assertTrue(AppDriver.waitFor(other::isFinishing, 4000));
+    }
+
+    /**
+     * Issue 16: the server's own lines in the room: the operator's warning and tip (rows and toasts),
+     * the day's draw naming the better of the drawn number, a vote cast on the vote page, a wish, and
+     * a kick that closes the kicked viewer's room while another viewer stays.
+     */
+    @Test
+    public void serverNoticesShowInTheRoomAndKickClosesIt() throws Exception {
+        int me = AppDriver.signIn("rwc_notice", 0);
+        VideoPlayActivity room = open(1);
+        chatReady(room);
+        AppDriver.server().warn(1, "请勿刷屏");
+        row(room, "请勿刷屏");
+        toast("请勿刷屏");
+        AppDriver.server().tips(1, "主播马上回来");
+        row(room, "主播马上回来");
+        toast("主播马上回来");
+
+        for (int n = 0; n < 10; n++) { // a bet on each number, after the share that allows it
+            int id = AppDriver.server().addUser("rwc_bet" + n, "123456", "rwc_bet" + n, 0);
+            OkHttpUtil.get(Global.HOST + "game/addShareRecord.htm?userid=" + id);
+            OkHttpUtil.get(Global.HOST + "game/addLotteryUser.htm?userid=" + id + "&cphm=" + n);
+        }
+        int drawn = AppDriver.server().drawLottery();
+        assertTrue(row(room, "rwc_bet" + drawn).toString().contains(drawn + "号"));
+
+        UserInfo mine = Comm.getUserInfo(room);
+        OkHttpUtil.get(Global.HOST + "vote/voteIndex.htm?userid=" + me + "&dengluma=" + mine.getDengluma()
+                + "&huodongid=1&roomid=1");
+        row(room, "rwc_notice为主播小美投了一票");
+        AppDriver.server().wishComplete(1, "心愿达成");
+        assertTrue(AppDriver.waitFor(() -> danmaku(room.findViewById(R.id.sv_danmaku)).contains("心愿达成"), 3000));
+
+        int other = AppDriver.server().addUser("rwc_stays", "123456", "rwc_stays", 0);
+        try (AppDriver.Viewer stays = new AppDriver.Viewer(other, 1)) {
+            stays.line("SYSTEM");
+            AppDriver.server().kick(me);
+            assertTrue(AppDriver.waitFor(room::isFinishing, 4000));
+            assertFalse(inRoom(1, "rwc_notice"));
+            AppDriver.server().warn(1, "还在房间");
+            assertEquals("WARN 0|还在房间", stays.line("WARN"));
+        }
     }
 
     /** Job 3: the expression popup puts {face} keys into the input, up to 20 characters. */

@@ -4,7 +4,8 @@
  * (LOGIN, RECONNECT, BROADCAST, GIFT, ZAN, QUIT: "CMD roomid a b userid dengluma [text]") and
  * sends only lines bean.Result and fragment.ChatFragment parse: SYSTEM/ERROR/MESSAGE/GIFTSYSTEM/
  * GIFTALLSYSTEM/LEVELUP "bg|text", GIFT "id|count", ZAN "count|lebi", BROADCASTSTATE, GIFTSTATE,
- * QUITSTATE and LOGOUT. Gifts and tips take lebi from AppServer's accounts.
+ * QUITSTATE and LOGOUT; and, on AppServer's operator calls and votes, WARN/TIPS/WINNING/VOTE/
+ * WISHCOMPLETE "bg|text" and KICK. Gifts and tips take lebi from AppServer's accounts.
  */
 package com.privedor.server;
 
@@ -124,10 +125,29 @@ final class ChatServer {
         }
     }
 
-    private void toRoom(int roomid, String line) {
+    void toRoom(int roomid, String line) {
         for (Conn c : conns) {
             if (c.room == roomid) {
                 c.send(line);
+            }
+        }
+    }
+
+    /** Sends the line to every connection that is in a room. */
+    void toRooms(String line) {
+        for (Conn c : conns) {
+            if (c.room != 0) {
+                c.send(line);
+            }
+        }
+    }
+
+    /** Puts the user's lines out of their room with KICK SUCCESS; the room's other lines stay. */
+    void kick(int userid) {
+        for (Conn c : conns) {
+            if (c.userid == userid && c.room != 0) {
+                c.room = 0;
+                c.send("KICK SUCCESS");
             }
         }
     }
@@ -198,7 +218,7 @@ final class ChatServer {
         }
     }
 
-    private static String who(User u) {
+    static String who(User u) {
         return "[LEVEL" + AppServer.level(u) + "][NAME]" + u.nickname + "[/NAME]";
     }
 

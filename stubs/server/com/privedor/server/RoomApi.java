@@ -4,8 +4,8 @@
  * phrases, welcome images and install records (config/), app versions (version/), share records
  * and the daily number draw (game/), game battle matching and its pages (cards/), recharge options,
  * orders and the H5 pay page (alipay/; an order is paid only by the payment service's own
- * notification, which never comes here), and the vote page (vote/). Works on AppServer's state,
- * under its lock.
+ * notification, which never comes here), and the vote page (vote/; a vote is announced in the
+ * host's room). Works on AppServer's state, under its lock.
  */
 package com.privedor.server;
 
@@ -536,6 +536,8 @@ final class RoomApi {
                 voteDay.put(u.id, today());
                 votes.merge(r.i("roomid"), 1, Integer::sum);
                 msg = "投票成功";
+                s.chat.toRoom(r.i("roomid"), "VOTE 0|" + u.nickname + "为主播"
+                        + s.users.get(s.rooms.get(r.i("roomid")).host).nickname + "投了一票");
             }
         }
         List<Room> list = new ArrayList<>(s.rooms.values());

@@ -303,7 +303,7 @@ public class ChatFragment extends Fragment {
 				spannableString = Utils.getExpressionString(
 						msgPotting.context, spannableString);
 				showMessageToView(spannableString, result.getLiaotianBgColor());
-			} else if (command.equals("WARN")) {
+			} else if (command.equals("WARN") || command.equals("TIPS")) {
 				// 警告
 				msgPotting.msgValue = result.getValue();
 				VideoPlayActivity.activity.toastMessage(result.getValue());
