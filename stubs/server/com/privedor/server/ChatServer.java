@@ -242,11 +242,7 @@ final class ChatServer {
         toRoom(room.id, "GIFT " + g.id + "|" + count);
         String what = g.id == 1 ? "打赏了主播" + count + "{乐币}" : "送给主播" + count + "个" + g.name;
         if (cost >= BIG_GIFT) {
-            for (Conn o : conns) {
-                if (o.room != 0) {
-                    o.send("GIFTALLSYSTEM 0|" + who(u) + "在" + room.name + what);
-                }
-            }
+            toRooms("GIFTALLSYSTEM 0|" + who(u) + "在" + room.name + what);
         } else {
             toRoom(room.id, "GIFTSYSTEM 0|" + who(u) + what);
         }
