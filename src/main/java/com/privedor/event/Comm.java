@@ -45,6 +45,11 @@ public class Comm {
 	public static Activity currentActivity;
 
 	/**
+	 * How many more times a failed request is sent, a second apart, before it is given up.
+	 */
+	public static final int RETRIES = 3;
+
+	/**
 	 * Stops logouts from overlapping. It is reset when the logout flow ends.
 	 */
 	private static boolean onLogout = false;
@@ -238,6 +243,10 @@ public class Comm {
 	}
 
 	private static void doUpLoadAndroidScreen(Context context, String msg) {
+		doUpLoadAndroidScreen(context, msg, RETRIES);
+	}
+
+	private static void doUpLoadAndroidScreen(Context context, String msg, int retries) {
 		try {
 			StringBuffer sb = new StringBuffer(Global.HOST);
 			sb.append("mgruser/writefenBianLog.htm");
@@ -249,12 +258,15 @@ public class Comm {
 			OkHttpUtil.post(sb.toString(), param);
 		} catch (IOException e) {
 			e.printStackTrace();
+			if (retries == 0) {
+				return;
+			}
 			try {
 				Thread.sleep(1000);
 			} catch (InterruptedException e1) {
 				e1.printStackTrace();
 			}
-			doUpLoadAndroidScreen(context, msg);
+			doUpLoadAndroidScreen(context, msg, retries - 1);
 		}
 	}
 

@@ -25,9 +25,9 @@ public class GiftManager {
 	/*员工id集合*/
 	Map<Integer, String> employeeIdMap;
 	/*礼物列表*/
-	private GiftListBean giftList;
+	private volatile GiftListBean giftList;
 	/*礼物请求是否正再加载*/
-	public boolean isLoad = false; 
+	public volatile boolean isLoad = false; 
 	
 	
 	private GiftManager() {
@@ -84,13 +84,17 @@ public class GiftManager {
 	}
 	
 	private void doUpdateGift(final Context context,final int roomId){
+		doUpdateGift(context, roomId, Comm.RETRIES);
+	}
+
+	private void doUpdateGift(final Context context,final int roomId,final int retries){
 		new Thread(){
 			public void run() {
 				try {
 					UserInfo userInfo = Comm.getUserInfo(context);
 					String paramUrl = MessageFormat.format(
 							"liwu/getLiwuList.htm?userid={0}&dengluma={1}&roomid={2}",
-							userInfo.getId(),userInfo.getDengluma(),roomId);
+							String.valueOf(userInfo.getId()),userInfo.getDengluma(),String.valueOf(roomId));
 					StringBuffer sb = new StringBuffer(Global.HOST);
 					sb.append(paramUrl);
 					String respJson = OkHttpUtil.get(sb.toString());
@@ -104,13 +108,22 @@ public class GiftManager {
 					
 					GiftManager.this.giftList = giftList;  //全局变量 赋值
 					 
-					// isLoad is cleared only here. After a failure it stays true and further
-					// updateGift calls are ignored until a retry succeeds.
+					// isLoad is cleared here, or in the catch once the retries are spent. Until
+					// then further updateGift calls are ignored.
 					isLoad = false;
 				} catch (Exception e) {
-					// Any exception reissues the whole request at once, on this same thread, until
-					// a list is parsed.
-					doUpdateGift(context, roomId);
+					// Any exception reissues the whole request a second later, on a new thread, until
+					// a list is parsed or the retries are spent.
+					if (retries == 0) {
+						isLoad = false;
+						return;
+					}
+					try {
+						Thread.sleep(1000);
+					} catch (InterruptedException e1) {
+						e1.printStackTrace();
+					}
+					doUpdateGift(context, roomId, retries - 1);
 				}
 			}
 		}.start();
@@ -235,13 +248,19 @@ public class GiftManager {
 	 * @param imgType 0:imgsrc,1:imgButton,2:liaotianImg 3:giftSound
 	*/
 	private void loadChannelImage(final File file,final String url,final GiftBean gift,final int imgType){
+		loadChannelImage(file, url, gift, imgType, Comm.RETRIES);
+	}
+
+	private void loadChannelImage(final File file,final String url,final GiftBean gift,final int imgType,final int retries){
 		new Thread(){
 			public void run() {
 				// A null result starts the same download again on a new thread, repeating until
-				// bytes arrive. imgType picks which local-path field is set.
+				// bytes arrive or the retries are spent. imgType picks which local-path field is set.
 				byte[] bytes = IOUtils.loadServerImageToLocal(file, url);
 				if (bytes == null) { 
-					loadChannelImage(file, url, gift, imgType);
+					if (retries > 0) {
+						loadChannelImage(file, url, gift, imgType, retries - 1);
+					}
 				} else {
 					if(imgType == 0){
 						gift.setImgsrc_local(file.getAbsolutePath());

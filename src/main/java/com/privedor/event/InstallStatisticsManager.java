@@ -48,6 +48,7 @@ public class InstallStatisticsManager {
 			// The upload happens once per install: the flag is persisted in SetUp only after the
 			// server answers "success".
 			if(!setUp.isHandledInstallStatistics()){
+				isLoad = true;
 				new Thread(){
 					public void run() {
 						upLoadInstallStatistics();
@@ -61,6 +62,10 @@ public class InstallStatisticsManager {
 	 * 安装统计
 	 */
 	private void upLoadInstallStatistics(){
+		upLoadInstallStatistics(Comm.RETRIES);
+	}
+
+	private void upLoadInstallStatistics(int retries){
 		try{
 			isLoad = true;
 			// ANDROID_ID is sent as the device identifier "uid".
@@ -95,12 +100,17 @@ public class InstallStatisticsManager {
 			isLoad = false;
 		} catch (Exception e) {
 			e.printStackTrace();
+			if (retries == 0) {
+				// given up: a later handleInstallStatistics call uploads again
+				isLoad = false;
+				return;
+			}
 			try {
 				Thread.sleep(1000);
 			} catch (InterruptedException e1) {
 				e1.printStackTrace();
 			}
-			upLoadInstallStatistics();
+			upLoadInstallStatistics(retries - 1);
 		}
 	}
 	

@@ -35,7 +35,7 @@ public class Interface {
 		UserInfo userInfo = Comm.getUserInfo(context);
 		String paramUrl = MessageFormat.format(
 				"zhubo/addDingYue.htm?userid={0}&roomid={1}&dengluma={2}",
-				userInfo.getId(),roomId,userInfo.getDengluma());
+				String.valueOf(userInfo.getId()),String.valueOf(roomId),userInfo.getDengluma());
 		
 		StringBuffer sb = new StringBuffer(Global.HOST);
 		sb.append(paramUrl);
@@ -71,7 +71,7 @@ public class Interface {
 		UserInfo userInfo = Comm.getUserInfo(context);
 		String paramUrl = MessageFormat.format(
 				"zhubo/quxiaoDingYue.htm?userid={0}&roomid={1}&dengluma={2}",
-				userInfo.getId(),roomId,userInfo.getDengluma());
+				String.valueOf(userInfo.getId()),String.valueOf(roomId),userInfo.getDengluma());
 		
 		StringBuffer sb = new StringBuffer(Global.HOST);
 		sb.append(paramUrl);
@@ -100,10 +100,15 @@ public class Interface {
 	 * 说明：liveshow_type=roomSet
 	 */
 	public static RoomSet getChannle(int typeid){
+		return getChannle(typeid, Comm.RETRIES);
+	}
+
+	// retries: how many more times a failed request is sent; null once none are left
+	private static RoomSet getChannle(int typeid, int retries){
 		RoomSet roomset = null;
 		
 		String paramUrl = MessageFormat.format(
-				"zhubo/getRoomList.htm?typeid={0}",typeid);
+				"zhubo/getRoomList.htm?typeid={0}",String.valueOf(typeid));
 		
 		StringBuffer sb = new StringBuffer(Global.HOST);
 		sb.append(paramUrl);
@@ -112,13 +117,16 @@ public class Interface {
 			respJson = OkHttpUtil.get(sb.toString());
 		} catch (IOException e) {
 			e.printStackTrace();
+			if (retries == 0) {
+				return null;
+			}
 			// 1秒后重新请求
 			try {
 				Thread.sleep(1000);
 			} catch (InterruptedException e1) {
 				e1.printStackTrace();
 			}
-			return Interface.getChannle(typeid);
+			return Interface.getChannle(typeid, retries - 1);
 		}
 		Gson gson=new Gson();
 		roomset = gson.fromJson(respJson,RoomSet.class);
@@ -133,12 +141,16 @@ public class Interface {
 	 *       states=denglumaerror:用户登陆状态失效（重要）
 	 */
 	public static RoomSet getDingyue(Context context){
+		return getDingyue(context, Comm.RETRIES);
+	}
+
+	private static RoomSet getDingyue(Context context, int retries){
 		RoomSet roomset = null;
 		
 		UserInfo userInfo = Comm.getUserInfo(context);
 		String paramUrl = MessageFormat.format(
 				"zhubo/getDingYueList.htm?userid={0}&dengluma={1}",
-				userInfo.getId(),userInfo.getDengluma());
+				String.valueOf(userInfo.getId()),userInfo.getDengluma());
 		
 		StringBuffer sb = new StringBuffer(Global.HOST);
 		sb.append(paramUrl);
@@ -147,13 +159,17 @@ public class Interface {
 			respJson = OkHttpUtil.get(sb.toString());
 		} catch (IOException e) {
 			e.printStackTrace();
+			if (retries == 0) {
+				Comm.toastMessage(context.getResources().getString(R.string.connect_error_toast));
+				return null;
+			}
 			// 1秒后重新请求
 			try {
 				Thread.sleep(1000);
 			} catch (InterruptedException e1) {
 				e1.printStackTrace();
 			}
-			return Interface.getDingyue(context);
+			return Interface.getDingyue(context, retries - 1);
 		}
 		Gson gson=new Gson();
 		roomset = gson.fromJson(respJson,RoomSet.class);
@@ -175,12 +191,16 @@ public class Interface {
 	 *          states=denglumaerror:用户登陆状态失效（重要）
 	 */
 	public static RoomSet getRoomInfo(Context context,int roomId){
+		return getRoomInfo(context, roomId, Comm.RETRIES);
+	}
+
+	private static RoomSet getRoomInfo(Context context,int roomId,int retries){
 		RoomSet res = new RoomSet();
 		try {
 			UserInfo userInfo = Comm.getUserInfo(context);
 			String paramUrl = MessageFormat
 					.format("zhubo/getRoomInfo.htm?id={0}&roomid={1}&dengluma={2}",
-							userInfo.getId(),roomId,userInfo.getDengluma());
+							String.valueOf(userInfo.getId()),String.valueOf(roomId),userInfo.getDengluma());
 			StringBuffer sb = new StringBuffer(Global.HOST);
 			sb.append(paramUrl);
 			String respJson = OkHttpUtil.get(sb.toString());
@@ -212,13 +232,17 @@ public class Interface {
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
+			if (retries == 0) {
+				Comm.toastMessage(context.getResources().getString(R.string.connect_error_toast));
+				return null;
+			}
 			// 1秒后重新请求
 			try {
 				Thread.sleep(1000);
 			} catch (InterruptedException e1) {
 				e1.printStackTrace();
 			}
-			return Interface.getRoomInfo(context, roomId);
+			return Interface.getRoomInfo(context, roomId, retries - 1);
 		}
 		return res;
 	}
@@ -235,13 +259,17 @@ public class Interface {
 			       states=denglumaerror:用户登陆状态失效
 	 */
 	public static RoomSet joinRoom(Context context,int roomId){
+		return joinRoom(context, roomId, Comm.RETRIES);
+	}
+
+	private static RoomSet joinRoom(Context context,int roomId,int retries){
 		
 		RoomSet res = new RoomSet();
 		try {
 			UserInfo userInfo = Comm.getUserInfo(context);
 			String paramUrl = MessageFormat
 					.format("zhubo/joinroom.htm?id={0}&roomid={1}&dengluma={2}&onlineKey={3}",
-							userInfo.getId(),roomId,userInfo.getDengluma(),userInfo.getOnlineKey());
+							String.valueOf(userInfo.getId()),String.valueOf(roomId),userInfo.getDengluma(),userInfo.getOnlineKey());
 			StringBuffer sb = new StringBuffer(Global.HOST);
 			sb.append(paramUrl);
 			
@@ -271,13 +299,17 @@ public class Interface {
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
+			if (retries == 0) {
+				Comm.toastMessage(context.getResources().getString(R.string.connect_error_toast));
+				return null;
+			}
 			// 1秒后重新请求
 			try {
 				Thread.sleep(1000);
 			} catch (InterruptedException e1) {
 				e1.printStackTrace();
 			}
-			return Interface.joinRoom(context, roomId);
+			return Interface.joinRoom(context, roomId, retries - 1);
 		}
 		return res;
 	}
@@ -296,7 +328,7 @@ public class Interface {
 			UserInfo userInfo = Comm.getUserInfo(context);
 			String paramUrl = MessageFormat
 					.format("zhubo/leaveroom.htm?id={0}&roomid={1}&onlineKey={2}",
-							userInfo.getId(),roomId,userInfo.getOnlineKey());
+							String.valueOf(userInfo.getId()),String.valueOf(roomId),userInfo.getOnlineKey());
 			StringBuffer sb = new StringBuffer(Global.HOST);
 			sb.append(paramUrl);
 			String respJson = OkHttpUtil.get(sb.toString());
@@ -321,12 +353,16 @@ public class Interface {
 			    1:失败
 	 */
 	public static Integer updateUserInRoomDate(Context context,final int roomId){
+		return updateUserInRoomDate(context, roomId, Comm.RETRIES);
+	}
+
+	private static Integer updateUserInRoomDate(Context context,final int roomId,int retries){
 		Integer res = null;
 		try {
 			UserInfo userInfo = Comm.getUserInfo(context);
 			String paramUrl = MessageFormat
 					.format("zhubo/updateUserDate.htm?id={0}&roomid={1}&onlineKey={2}",
-							userInfo.getId(),roomId,userInfo.getOnlineKey());
+							String.valueOf(userInfo.getId()),String.valueOf(roomId),userInfo.getOnlineKey());
 			StringBuffer sb = new StringBuffer(Global.HOST);
 			sb.append(paramUrl);
 			
@@ -339,13 +375,16 @@ public class Interface {
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
+			if (retries == 0) {
+				return 1;
+			}
 			// 1秒后重新请求
 			try {
 				Thread.sleep(1000);
 			} catch (InterruptedException e1) {
 				e1.printStackTrace();
 			}
-			return Interface.updateUserInRoomDate(context, roomId);
+			return Interface.updateUserInRoomDate(context, roomId, retries - 1);
 		}
 		return res;
 	}
@@ -356,11 +395,15 @@ public class Interface {
 	 * 说明liveshow_type=userInfoSet
 	 */
 	public static UserInfoSet getUserInfo(Context context){
+		return getUserInfo(context, Comm.RETRIES);
+	}
+
+	private static UserInfoSet getUserInfo(Context context, int retries){
 		UserInfoSet res = null;
 		try {
 			UserInfo userInfo = Comm.getUserInfo(context);
 			String paramUrl = MessageFormat.format("mgruser/getUserInfo.htm?id={0}&dengluma={1}",
-					userInfo.getId(),userInfo.getDengluma());
+					String.valueOf(userInfo.getId()),userInfo.getDengluma());
 			StringBuffer sb = new StringBuffer(Global.HOST);
 			sb.append(paramUrl);
 			String respJson = OkHttpUtil.get(sb.toString());
@@ -376,12 +419,16 @@ public class Interface {
 			res.setLebouser(user);
 		} catch (Exception e) {
 			e.printStackTrace();
+			if (retries == 0) {
+				Comm.toastMessage(context.getResources().getString(R.string.connect_error_toast));
+				return null;
+			}
 			try {
 				Thread.sleep(1000);
 			} catch (InterruptedException e1) {
 				e1.printStackTrace();
 			}
-			return Interface.getUserInfo(context);
+			return Interface.getUserInfo(context, retries - 1);
 		}
 		return res;
 	}

@@ -5,6 +5,7 @@ import android.os.Handler;
 import android.os.Message;
 
 import com.google.gson.Gson;
+import com.google.gson.JsonParseException;
 import com.privedor.R;
 import com.privedor.bean.LotteryRecord;
 import com.privedor.config.Global;
@@ -154,6 +155,8 @@ public class LuckyDraw {
             lotteryRecord = g.fromJson(respJson, LotteryRecord.class);
 
         } catch (IOException e) {
+            e.printStackTrace();
+        } catch (JsonParseException e) {
             e.printStackTrace();
         }
 

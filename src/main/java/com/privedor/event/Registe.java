@@ -139,8 +139,9 @@ public class Registe {
 		try {
 			respJson = OkHttpUtil.post(sb.toString(), requestParam);
 		} catch (IOException e) {
-			// The exception is swallowed. respJson stays null, Gson returns null, and the result
-			// is false with no toast.
+			// respJson stays null, Gson returns null, and the result is false; the toast says
+			// the connection failed.
+			Comm.toastMessage(Comm.currentActivity.getResources().getString(R.string.connect_error_toast));
 			e.printStackTrace();
 		}
 		Gson gson = new Gson();
@@ -169,7 +170,8 @@ public class Registe {
 		try {
 			respJson = OkHttpUtil.post(sb.toString(), requestParam);
 		} catch (IOException e) {
-			// As in accountUse, a connection failure silently gives false.
+			// As in accountUse, a connection failure gives false with its toast.
+			Comm.toastMessage(Comm.currentActivity.getResources().getString(R.string.connect_error_toast));
 			e.printStackTrace();
 		}
 		Gson gson = new Gson();
@@ -199,7 +201,8 @@ public class Registe {
 		try {
 			respJson = OkHttpUtil.post(sb.toString(), requestParam);
 		} catch (IOException e) {
-			// As in accountUse, a connection failure silently gives false.
+			// As in accountUse, a connection failure gives false with its toast.
+			Comm.toastMessage(Comm.currentActivity.getResources().getString(R.string.connect_error_toast));
 			e.printStackTrace();
 		}
 		

@@ -22,15 +22,19 @@ import org.json.JSONObject;
  */
 public class Task {
     /**
-     * 功能描述：获取任务签到信息，失败时重试直到页面销毁
+     * 功能描述：获取任务签到信息，失败时重试，重试用完或页面销毁时返回null
      */
     public static SignInInfoReq singinInfo(TaskActivity context) {
+        return singinInfo(context, Comm.RETRIES);
+    }
+
+    private static SignInInfoReq singinInfo(TaskActivity context, int retries) {
 
         // Any IOException or JSONException retries by calling itself at once, with no delay and
-        // one more stack frame per attempt. It stops only when a reply parses or the activity sets
-        // destroy.
+        // one more stack frame per attempt. It stops when a reply parses, with null once
+        // Comm.RETRIES retries have failed, or when the activity sets destroy.
         SignInInfoReq req = null;
-        // This check is the only way out of the retry loop while the server keeps failing.
+        // This check ends the retries early once the page is gone.
         if (context.destroy) {
             return null;
         }
@@ -67,10 +71,10 @@ public class Task {
             req.setStates(jsonObject.getString("states"));
         } catch (IOException e) {
             e.printStackTrace();
-            req = singinInfo(context);
+            req = retries == 0 ? null : singinInfo(context, retries - 1);
         } catch (JSONException e) {
             e.printStackTrace();
-            req = singinInfo(context);
+            req = retries == 0 ? null : singinInfo(context, retries - 1);
         }
         return req;
 

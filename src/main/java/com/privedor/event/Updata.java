@@ -78,6 +78,7 @@ public class Updata {
 			}
 		} catch (JSONException e) {
 			e.printStackTrace();
+			Comm.toastMessage(context.getResources().getString(R.string.ioexception_tip));
 		}
 		
 		return succ;

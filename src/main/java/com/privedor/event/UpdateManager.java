@@ -60,6 +60,7 @@ public class UpdateManager {
         // is in flight.
         if (!isHintVersionUpdate && !isLoad) {
             final PackageInfo info = Comm.getVersion(this.context);
+            isLoad = true;
             // 检测新版本
             new Thread() {
                 @Override
@@ -97,11 +98,15 @@ public class UpdateManager {
      * @return
      */
     private VersionSet doCheckVersion(int versionCode) {
+        return doCheckVersion(versionCode, Comm.RETRIES);
+    }
+
+    private VersionSet doCheckVersion(int versionCode, int retries) {
         VersionSet versionSet = null;
 
         try {
             isLoad = true;
-            String paramUrl = MessageFormat.format("version/getVersionInfo.htm?versionCode={0}",versionCode);
+            String paramUrl = MessageFormat.format("version/getVersionInfo.htm?versionCode={0}",String.valueOf(versionCode));
 
             StringBuffer sb = new StringBuffer(Global.HOST);
             sb.append(paramUrl);
@@ -113,12 +118,15 @@ public class UpdateManager {
 
         } catch (Exception e) {
             e.printStackTrace();
+            if (retries == 0) {
+                return null;
+            }
             try {
                 Thread.sleep(1000);
             } catch (InterruptedException e1) {
                 e1.printStackTrace();
             }
-            versionSet = doCheckVersion(versionCode);
+            versionSet = doCheckVersion(versionCode, retries - 1);
         }
 
         return versionSet;

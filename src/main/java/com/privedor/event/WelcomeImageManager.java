@@ -38,6 +38,7 @@ public class WelcomeImageManager {
     public void updateWelcome() {
         // isLoad is true while a sync thread is running. Calls made during that time are ignored.
         if (!isLoad) {
+            isLoad = true;
             doUpdateWelcome();
         }
     }
@@ -163,6 +164,10 @@ public class WelcomeImageManager {
      * 下载欢迎图片
      */
     private void loadChannelImage(final File imageFile, final String imageUrl) {
+        loadChannelImage(imageFile, imageUrl, Comm.RETRIES);
+    }
+
+    private void loadChannelImage(final File imageFile, final String imageUrl, final int retries) {
         // Each download runs on its own thread. The sync thread does not wait for it, so isLoad
         // can be false while downloads are still running.
         new Thread() {
@@ -175,7 +180,10 @@ public class WelcomeImageManager {
                     // itself is not kept.
                     Bitmap bitmap = BitmapFactory.decodeByteArray(img, 0, img.length);
                     if (bitmap == null) {
-                        loadChannelImage(imageFile, imageUrl);
+                        if (retries == 0) {
+                            return;
+                        }
+                        loadChannelImage(imageFile, imageUrl, retries - 1);
                     }
                 }
             }
