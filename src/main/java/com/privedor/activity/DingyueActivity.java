@@ -64,7 +64,8 @@ public class DingyueActivity extends ParentActivity {
     private void loadDingyue() {
         new Thread() {
             public void run() {
-                // null means the login code has expired, and Comm.logout has already taken over.
+                // null means the login code has expired, and Comm.logout has already taken over,
+                // or that the network failed after the retries, which a toast has said.
                 final RoomSet roomSet = Interface.getDingyue(DingyueActivity.this);
                 if (roomSet == null || destroy) {
                     return;

@@ -210,7 +210,7 @@ public class IndexActivity extends ParentActivity {
                 // The vote page opens only once a channel load has set a non-zero activity id.
                 if (voteHuodongId != 0) {
                     UserInfo userInfo = Comm.getUserInfo(IndexActivity.this);
-                    String paramUrl = MessageFormat.format("vote/voteIndex.htm?userid={0}&dengluma={1}&huodongid={2}", userInfo.getId(), userInfo.getDengluma(), voteHuodongId);
+                    String paramUrl = MessageFormat.format("vote/voteIndex.htm?userid={0}&dengluma={1}&huodongid={2}", String.valueOf(userInfo.getId()), userInfo.getDengluma(), String.valueOf(voteHuodongId));
                     StringBuilder reqUrl = new StringBuilder(Global.HOST);
                     reqUrl.append(paramUrl);
                     Intent intent = new Intent();
@@ -237,6 +237,10 @@ public class IndexActivity extends ParentActivity {
                         // The bottom row's last child, whose screen position tells one stop from
                         // the next.
                         View v = view.getChildAt(view.getChildCount() - 1);
+                        // An empty grid has no row to measure.
+                        if (v == null) {
+                            return;
+                        }
                         int[] location = new int[2];
                         v.getLocationOnScreen(location);//获取在整个屏幕内的绝对坐标
                         int y = location[1];
@@ -365,6 +369,14 @@ public class IndexActivity extends ParentActivity {
                         if (destroy)
                             return;
                         progressBar_content.setVisibility(View.GONE);
+
+                        // No answer after the retries: the grid stays empty and the next resume or
+                        // type change loads again.
+                        if (roomSet == null) {
+                            Comm.toastMessage(getResources().getString(R.string.connect_error_toast));
+                            onUpdateImage = false;
+                            return;
+                        }
 
                         // An empty list shows the empty placeholder and keeps the previous
                         // adapter, already cleared by the first task.

@@ -167,7 +167,7 @@ public class IsLoggendActivity extends ParentActivity implements View.OnClickLis
                 // destroy is checked here and again in onPostExecute, since the activity can go
                 // away while the request or the task is pending.
                 if (!destroy) {
-                    // A null result changes nothing on screen and shows no message.
+                    // A null result changes nothing on screen (Interface has toasted a failed network).
                     if (userInfoSet != null) {
                         new AsyncTask<Void, Void, Void>() {
                             @Override

@@ -211,6 +211,10 @@ public class LuckydrawActivity extends ParentActivity {
         submit_luckydraw.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                // One bet at a time: a tap while its loading dialog shows is ignored.
+                if (dialog != null && dialog.isShowing()) {
+                    return;
+                }
                 // 模仿登陆过程使用加载对话框来加载数据
                 dialog = CustomerDiglog
                         .getInstance()

@@ -155,7 +155,7 @@ public class PayActivity extends ParentActivity implements View.OnClickListener 
                         // "alipay/index.htm?id=7&chongzhibianhao=R1".
                         String paramUrl = MessageFormat
                                 .format("alipay/index.htm?id={0}&chongzhibianhao={1}&dengluma={2}&type=1",
-                                        userInfo.getId(), rechargeId,
+                                        String.valueOf(userInfo.getId()), rechargeId,
                                         userInfo.getDengluma());
 
                         // The relative path is appended directly, so Global.HOST must end with
@@ -187,7 +187,7 @@ public class PayActivity extends ParentActivity implements View.OnClickListener 
         UserInfo userInfo = Comm.getUserInfo(PayActivity.this);
         String paramUrl = MessageFormat
                 .format("alipay/alipayInfo.htm?chongzhibianhao={0}&id={1}&dengluma={2}&payType={3}",
-                        rechargeId, userInfo.getId(), userInfo.getDengluma(),
+                        rechargeId, String.valueOf(userInfo.getId()), userInfo.getDengluma(),
                         payType);
         // Same rule as the H5 URL: Global.HOST must end with "/" for the path to join.
         StringBuilder reqUrl = new StringBuilder(Global.HOST);

@@ -57,6 +57,9 @@ public class RechargeActivity extends ParentActivity implements View.OnClickList
      */
     private boolean handleLogin = false;
 
+    // Counts the list loads; only the newest one fills the screen.
+    private int loads = 0;
+
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -116,6 +119,7 @@ public class RechargeActivity extends ParentActivity implements View.OnClickList
     private void loadList() {
         progressBar_title.setText(R.string.load_recharge_activity);
         progressBar_content.setVisibility((View.VISIBLE));
+        final int load = ++loads;
         // 后台线程加载，结果在主线程处理
         new Thread() {
             @Override
@@ -134,6 +138,9 @@ public class RechargeActivity extends ParentActivity implements View.OnClickList
                         @Override
                         protected void onPostExecute(Void aVoid) {
                             super.onPostExecute(aVoid);
+                            if (load != loads) {
+                                return;
+                            }
                             progressBar_content.setVisibility(View.GONE);
                             // 处理充值列表结果
                             if (rechargeSet != null) {
@@ -163,8 +170,8 @@ public class RechargeActivity extends ParentActivity implements View.OnClickList
                                     settingRechargeImage(rechargeSet.getChongzhilist());
                                 }
                             } else {
-                                // A network failure never reaches this point, because doLoadList
-                                // keeps retrying. null here means the body parsed to nothing.
+                                // null here means the network still failed after the retries, or
+                                // the body parsed to nothing.
                                 activity_msg_title
                                         .setText(R.string.activity_msg_title);
                             }
@@ -178,12 +185,16 @@ public class RechargeActivity extends ParentActivity implements View.OnClickList
 
     // 执行加载列表，网络失败时1秒后重试
     private RechargeSet doLoadList() {
+        return doLoadList(Comm.RETRIES);
+    }
+
+    private RechargeSet doLoadList(int retries) {
         UserInfo userInfo = Comm.getUserInfo(RechargeActivity.this);
 
         // 充值列表
         StringBuffer sb = new StringBuffer(Global.HOST);
         String paramUrl = MessageFormat.format("alipay/chongzhiList.htm?id={0}&dengluma={1}",
-                userInfo.getId(),
+                String.valueOf(userInfo.getId()),
                 userInfo.getDengluma());
         sb.append(paramUrl);
         String respJson;
@@ -191,12 +202,15 @@ public class RechargeActivity extends ParentActivity implements View.OnClickList
             respJson = OkHttpUtil.get(sb.toString());
         } catch (IOException e) {
             e.printStackTrace();
+            if (retries == 0 || destroy) {
+                return null;
+            }
             try {
                 Thread.sleep(1000);
             } catch (InterruptedException e1) {
                 e1.printStackTrace();
             }
-            return doLoadList();
+            return doLoadList(retries - 1);
         }
         Gson gson = new Gson();
         return gson.fromJson(respJson, RechargeSet.class);

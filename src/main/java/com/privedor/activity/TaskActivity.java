@@ -79,6 +79,16 @@ public class TaskActivity extends ParentActivity implements  View.OnClickListene
 					}
 					setButton();
 				}
+				// Still nothing after the retries: the overlay shows the failure, not the spinner.
+				if(signInInfoReq==null && !destroy){
+					progressBar_title.post(new Runnable() {
+						@Override
+						public void run() {
+							progressBar_content.findViewById(R.id.progressBar).setVisibility(View.GONE);
+							progressBar_title.setText(R.string.connect_error_toast);
+						}
+					});
+				}
 			}
 		}).start();
 	}

@@ -389,7 +389,7 @@ public class VideoPlayActivity extends VideoParentActivity implements MediaPlaye
                 // user's id and login key.
                 if (IndexActivity.voteHuodongId != 0) {
                     UserInfo userInfo = Comm.getUserInfo(VideoPlayActivity.this);
-                    String paramUrl = MessageFormat.format("vote/voteIndex.htm?userid={0}&dengluma={1}&huodongid={2}", userInfo.getId(), userInfo.getDengluma(), IndexActivity.voteHuodongId);
+                    String paramUrl = MessageFormat.format("vote/voteIndex.htm?userid={0}&dengluma={1}&huodongid={2}", String.valueOf(userInfo.getId()), userInfo.getDengluma(), String.valueOf(IndexActivity.voteHuodongId));
                     StringBuilder reqUrl = new StringBuilder(Global.HOST);
                     reqUrl.append(paramUrl);
                     Intent intent = new Intent();
@@ -482,6 +482,7 @@ public class VideoPlayActivity extends VideoParentActivity implements MediaPlaye
                 mVideoView.stopPlayback();
             }
             destroy = true;
+            giftList.offer(new GiftBean());
             initXF.destroy();
             api.unregisterApp();
             this.tag = false;
@@ -1121,7 +1122,7 @@ public class VideoPlayActivity extends VideoParentActivity implements MediaPlaye
 
     /**
      * onAddDingyue blocks repeated taps while a request runs. It is cleared when the server gives
-     * no answer, or after a successful change has been applied on the UI thread.
+     * no answer or refuses, or after a successful change has been applied on the UI thread.
      */
     private void addDingyue() {
         if (!onAddDingyue && !destroy) {
@@ -1131,7 +1132,7 @@ public class VideoPlayActivity extends VideoParentActivity implements MediaPlaye
                     ResultStateBean resultStateBean = Interface.addDingyue(VideoPlayActivity.this,
                             room.getId());
                     if (!destroy) {
-                        if (resultStateBean == null) {
+                        if (resultStateBean == null || !resultStateBean.getStates().equals("success")) {
                             onAddDingyue = false;
                         } else if (resultStateBean.getStates().equals("success")) {
                             new AsyncTask<Void, Void, Void>() {
@@ -1170,7 +1171,7 @@ public class VideoPlayActivity extends VideoParentActivity implements MediaPlaye
                     ResultStateBean resultStateBean = Interface.removeDingyue(
                             VideoPlayActivity.this, room.getId());
                     if (!destroy) {
-                        if (resultStateBean == null) {
+                        if (resultStateBean == null || !resultStateBean.getStates().equals("success")) {
                             onRemoveDingyue = false;
                         } else if (resultStateBean.getStates().equals("success")) {
                             new AsyncTask<Void, Void, Void>() {
@@ -1563,12 +1564,13 @@ public class VideoPlayActivity extends VideoParentActivity implements MediaPlaye
                         if (userInfo.getId() == 0) {
                             toLogin("请先登录,再发送乐币");
                         } else if (liaotianConnect != null) {
-                            // The amount must pass the number check first. Then 0 shows the input
+                            // The amount must be a number or a preset entry, which counts as its
+                            // smallest tier (乐币: 50, the others: 66). Then 0 shows the input
                             // hint, a negative value shows an error, and more than the balance
                             // opens a recharge prompt. A second tip within 5 s on the per-user key
                             // is refused.
-                            if (Checks.isNumber(countStr) == 1) {
-                                final int lebi = Integer.valueOf(countStr);
+                            if (Checks.isNumber(countStr) == 1 || countStr.matches("乐币|\\*(1314|520|66)")) {
+                                final int lebi = Checks.isNumber(countStr) == 1 ? Integer.valueOf(countStr) : countStr.equals("乐币") ? 50 : 66;
                                 boolean fag = CheckDelay.checkDelay(userInfo.getId() + "_time_leb",
                                         5 * 1000L);
                                 if (lebi == 0) {
@@ -1729,14 +1731,17 @@ public class VideoPlayActivity extends VideoParentActivity implements MediaPlaye
                             AlertDialog.Builder builder = new AlertDialog.Builder(VideoPlayActivity.this);
                             final View v = LayoutInflater.from(VideoPlayActivity.this).inflate(R.layout.view_check_toast, null);
                             builder.setView(v);
+                            // The close icon closes this tips dialog, which is made below.
+                            final AlertDialog[] shown = new AlertDialog[1];
                             v.findViewById(R.id.imageClose).setOnClickListener(new OnClickListener() {
 
                                 @Override
                                 public void onClick(View v) {
-                                    dialog.dismiss();
+                                    shown[0].dismiss();
                                 }
                             });
                             final AlertDialog tipsDialog = Comm.dialogShow(VideoPlayActivity.this, builder);
+                            shown[0] = tipsDialog;
                             final CheckBox checkBox = (CheckBox) v.findViewById(R.id.noRemind);
                             // The checkbox only restores and stores noRemindSendLebi.
                             checkBox.setChecked(noRemindSendLebi);
@@ -2024,6 +2029,7 @@ public class VideoPlayActivity extends VideoParentActivity implements MediaPlaye
      * showGift call blocks this thread until the gift has left the screen. take() blocks while the
      * queue is empty, so destroy is only noticed after the next gift arrives. An exception from
      * one gift is logged and the loop moves on.
+     * onDestroy queues an empty gift, which shows nothing, so the thread sees destroy at once.
      */
     private void startShowGift() {
         new Thread() {
@@ -2238,6 +2244,14 @@ public class VideoPlayActivity extends VideoParentActivity implements MediaPlaye
                             }
                             // The size comes from the laid-out ImageView, so it is 0 until a
                             // layout pass has run. The loop below waits for that.
+                            View giftImage = gvb.getView().findViewById(R.id.imageView);
+                            while (!destroy && giftImage.getWidth() == 0 && giftImage.getHeight() == 0) {
+                                try {
+                                    Thread.sleep(50);
+                                } catch (InterruptedException e1) {
+                                    e1.printStackTrace();
+                                }
+                            }
                             gvb.setWidth(gvb.getView().findViewById(R.id.imageView).getWidth());
                             gvb.setHeight(gvb.getView().findViewById(R.id.imageView).getHeight());
                             animateUtils.hideGone(gvb.getView());
@@ -2423,9 +2437,10 @@ public class VideoPlayActivity extends VideoParentActivity implements MediaPlaye
     }
 
     /**
-     * View removal has to run on the UI thread, so it is posted. The cache entry, the bitmap and
+     * View removal has to run on the UI thread, so it is posted. The cache entry and
      * the looping sound are released at once on the calling gift thread. Only the holder's own
      * sprite panel or GIF view is stopped.
+     * The bitmap is recycled in a second post, after the removal, so no draw meets it recycled.
      */
     private void destroyGift(final GiftViewBean gvb, final GiftBean gift) {
         gvb.getView().post(new Runnable() {
@@ -2443,7 +2458,12 @@ public class VideoPlayActivity extends VideoParentActivity implements MediaPlaye
         });
         giftCacheMap.remove(gift.getId());
         if (gvb.getBitmap() != null) {
-            gvb.getBitmap().recycle();
+            gvb.getView().post(new Runnable() {
+                @Override
+                public void run() {
+                    gvb.getBitmap().recycle();
+                }
+            });
         }
         stopGiftSound();
     }
@@ -2456,6 +2476,7 @@ public class VideoPlayActivity extends VideoParentActivity implements MediaPlaye
         if (giftMediaPlayer != null) {
             giftMediaPlayer.stop();
             giftMediaPlayer.setOnCompletionListener(null);
+            giftMediaPlayer.release();
             giftMediaPlayer = null;
         }
     }

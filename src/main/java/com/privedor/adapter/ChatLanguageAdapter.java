@@ -41,7 +41,7 @@ public class ChatLanguageAdapter  extends BaseAdapter {
 	}
 
 	/**
-	 * Rows are recycled through the holder kept in the view tag, and only the text is bound again
+	 * Rows are recycled through the holder kept in the view tag; the text and divider are bound again
 	 * for each position.
 	 */
 	public View getView(int position, View convertView, ViewGroup parent) {
@@ -52,14 +52,15 @@ public class ChatLanguageAdapter  extends BaseAdapter {
 			convertView = inflater.inflate(R.layout.chatlanguage_listview_items, parent,false);
 			holder.chatlanguage_text = (TextView)convertView.findViewById(R.id.chatlanguage_text);
 			holder.changeyong_liaotian_text = (TextView)convertView.findViewById(R.id.changeyong_liaotian_text);
-			// The colour is applied once, when a row is inflated for any position but the last. A
-			// recycled row keeps the background it was inflated with.
+			// The colour is applied when a row is inflated for any position but the last, and
+			// set again below for the position that a recycled row takes.
 			if(position != chatList.size()-1){
 				holder.changeyong_liaotian_text.setBackgroundColor(Color.parseColor("#745d79"));
 			}
 			convertView.setTag(holder);
 		} else {
 			holder = (ChatLanguageViewHolder) convertView.getTag();
+			holder.changeyong_liaotian_text.setBackgroundColor(position != chatList.size()-1 ? Color.parseColor("#745d79") : Color.TRANSPARENT);
 		}
 		holder.chatlanguage_text.setText(chatLanguage.getText());
 		return convertView;

@@ -61,7 +61,7 @@ public class ListViewFillDataAdapter<T> extends BaseAdapter {
 
 	//处理获取到的数据后刷新listView
 	public void resultHandler(List<T> lists,Boolean isFirstLoading,Integer type){
-		// Null hides the list, and an empty list changes nothing and leaves the refresh running.
+		// Null hides the list, and an empty list changes nothing; either way the refresh ends.
 		// After the first load, type 1 replaces the items, type 2 appends them, and type must not
 		// be null.
 		if(lists==null){
@@ -88,6 +88,7 @@ public class ListViewFillDataAdapter<T> extends BaseAdapter {
 				mPullRefreshListView.onRefreshComplete();
 			}
 		}
+		mPullRefreshListView.onRefreshComplete();
 	}
 	private void addListViewData(List<T> orderDtoMapList){
 		for(int i=0 ; i<orderDtoMapList.size(); i++){

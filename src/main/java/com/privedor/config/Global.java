@@ -21,7 +21,6 @@ public class Global {
 
     public static final String QQ_APPID = "1105012345";
     public static final String WX_APPID = "wx5f1e2d3c4b5a6978";
-    public static final String WX_AppSecret = "0c1d2e3f4a5b6c7d8e9f0a1b2c3d4e5f";
 
     /** iFlytek speech: app id and engine. */
     public static final String mAPPID = "56a1b2c3";

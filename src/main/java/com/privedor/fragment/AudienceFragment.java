@@ -226,7 +226,7 @@ public class AudienceFragment extends Fragment implements IListViewDataAddCallBa
 
         try {
             // nowPage is one more than the stored currentPage. After a refresh it is 1.
-            String paramUrl = MessageFormat.format("zhubo/showuserlist.htm?roomid={0}&nowPage={1}",roomId,(page.getCurrentPage() + 1));
+            String paramUrl = MessageFormat.format("zhubo/showuserlist.htm?roomid={0}&nowPage={1}",String.valueOf(roomId),String.valueOf(page.getCurrentPage() + 1));
 
             StringBuffer sb = new StringBuffer(Global.HOST);
             sb.append(paramUrl);

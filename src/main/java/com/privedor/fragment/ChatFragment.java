@@ -111,6 +111,9 @@ public class ChatFragment extends Fragment {
 	@Override
 	public void onDestroy() {
 		super.onDestroy();
+		// Ends the danmaku thread: the empty item wakes its take().
+		closed = true;
+		danmuQueue.offer(new Object[0]);
 	}
 
 	public void handleLine() {
@@ -611,9 +614,13 @@ public class ChatFragment extends Fragment {
 				// rechecked after an item has been handed on. Together with the sleep below, at
 				// most one danmaku goes out every 50 ms; for example, 10 queued items need about
 				// 500 ms to drain.
+				// The empty item that onDestroy queues ends the loop at once.
 				while (!closed && !VideoPlayActivity.activity.destroy) {
 					try {
 						Object[] obj = danmuQueue.take();
+						if (closed) {
+							break;
+						}
 						MsgPotting msgPotting = (MsgPotting) obj[0];
 						SpannableString span = (SpannableString) obj[1];
 

@@ -3,6 +3,7 @@ package com.privedor.listener;
 import android.app.Dialog;
 import android.content.Context;
 
+import com.privedor.R;
 import com.privedor.activity.LoginActivity;
 import com.privedor.config.Global;
 import com.privedor.event.Comm;
@@ -109,9 +110,11 @@ public class BaseQQIRequestListener implements IUiListener {
 			}
 		} catch (JSONException e) {
 			e.printStackTrace();
+			Comm.toastMessage(context.getResources().getString(R.string.ioexception_tip));
 
 		} catch (IOException e) {
 			e.printStackTrace();
+			Comm.toastMessage(context.getResources().getString(R.string.connect_error_toast));
 		}
 	}
 }

@@ -70,7 +70,11 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
                             dialog = CustomerDiglog.getInstance().createLoadingDialog(WXEntryActivity.this, "请稍等...");
                             new Thread(new Runnable() {
                                 public void run() {
-                                    getWxInfo(authCode);
+                                    if (getWxInfo(authCode) == null) {
+                                        // The exchange failed: say so and end the sign-in.
+                                        Comm.toastMessage(getResources().getString(R.string.connect_error_toast));
+                                        finish();
+                                    }
                                     dialog.dismiss();
                                 }
                             }).start();
@@ -129,7 +133,6 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
             Map<String, String> requestParam = new HashMap<>();
             requestParam.put("code", code);
             requestParam.put("appid", Global.WX_APPID);
-            requestParam.put("secret", Global.WX_AppSecret);
 
             reponseInfo = OkHttpUtil.post(url.toString(), requestParam);
 
