@@ -30,7 +30,7 @@ public class HelpCache implements Serializable {
      * map.
      */
     public void setHelped(String key) {
-    	map.put(key, true);
+    	this.getMap().put(key, true);
     }
 
     /**

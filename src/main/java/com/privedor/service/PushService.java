@@ -29,6 +29,9 @@ public class PushService extends Service {
     private byte[] lock = new byte[1024];
     private int countTS = 0;
     private int countGG = 0;
+    // Set in onDestroy; the polling threads, listed here, end when they see it.
+    private volatile boolean destroyed = false;
+    private final List<Thread> threads = new ArrayList<>();
 
     @Override
     public void onCreate() {
@@ -38,7 +41,12 @@ public class PushService extends Service {
         new Thread(new Runnable() {
             @Override
             public void run() {
+                synchronized (threads) {
+                    threads.add(Thread.currentThread());
+                }
                 while (true) {
+                    if (destroyed)
+                        break;
                     try {
                         Thread.sleep(5000);
                         if (announcementSet == null || announcementSet.getAnnouncementList() == null)
@@ -78,7 +86,12 @@ public class PushService extends Service {
         new Thread(new Runnable() {
             @Override
             public void run() {
+                synchronized (threads) {
+                    threads.add(Thread.currentThread());
+                }
                 while (true) {
+                    if (destroyed)
+                        break;
                     AnnouncementSet announcements = Push.getNoticeList();
                     if (announcements != null) {
                         synchronized (lock) {
@@ -101,7 +114,12 @@ public class PushService extends Service {
         new Thread(new Runnable() {
             @Override
             public void run() {
+                synchronized (threads) {
+                    threads.add(Thread.currentThread());
+                }
                 while (true) {
+                    if (destroyed)
+                        break;
                     HostPushInfoSet hostPushInfoSet = Push.getTuisongList(PushService.this);
                     if (hostPushInfoSet != null && hostPushInfoSet.getHostPushInfoList() != null) {
                         try {
@@ -147,6 +165,12 @@ public class PushService extends Service {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        destroyed = true;
+        synchronized (threads) {
+            for (Thread thread : threads) {
+                thread.interrupt();
+            }
+        }
         Intent localIntent = new Intent();
         localIntent.setClass(this, PushService.class); //销毁时重新启动Service
         this.startService(localIntent);

@@ -2,7 +2,10 @@ package com.privedor.socket;
 
 import com.privedor.activity.VideoPlayActivity;
 
+import android.os.SystemClock;
+
 import java.io.BufferedReader;
+import java.io.IOException;
 import java.io.InputStreamReader;
 import java.io.OutputStream;
 import java.io.OutputStreamWriter;
@@ -73,7 +76,7 @@ public class LiaotianConnect extends Thread {
 	}
 
 	public void run() {
-		getMessages ();
+		while (living) getMessages ();
 	}
 
 	private void getMessages() {
@@ -86,10 +89,15 @@ public class LiaotianConnect extends Thread {
 					//显示聊天信息
 					 activity.chatFragment.update(s0);
 				}
+				// The server closed the line: reconnect.
+				if (s0 == null) {
+					throw new IOException("end of stream");
+				}
 			}
 		} catch(Exception e){
+			// A second between attempts; run() reads again once reconnected.
+			SystemClock.sleep(1000);
 			reconnect();
-			getMessages();
 		}
 
 	}
@@ -105,6 +113,9 @@ public class LiaotianConnect extends Thread {
 	public void exit() {
 		try {
 			living = false;
+			if (socket != null) {
+				socket.close();
+			}
 			writer.close();
 			reader.close();
 			socket.close();
@@ -115,6 +126,9 @@ public class LiaotianConnect extends Thread {
 
 	public void exitForReConnect() {
 		try {
+			if (socket != null) {
+				socket.close();
+			}
 			writer.close();
 			reader.close();
 			socket.close();

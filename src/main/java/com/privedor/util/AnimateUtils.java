@@ -58,6 +58,9 @@ public class AnimateUtils {
                 // Example: 600 ms over 30 frames is 20 ms per frame, and 5 ms spent leaves 15.
                 Thread.sleep(handleSleepTime(millisecond / cnt - removeTime));
             } catch (InterruptedException e) {
+                // Cancelled: the remaining frames are dropped and the interrupt is kept.
+                Thread.currentThread().interrupt();
+                return;
             }
         }
     }

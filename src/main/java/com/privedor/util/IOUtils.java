@@ -85,6 +85,10 @@ public class IOUtils {
      * @param file
      */
     public static void mkdir(File file) {
+        // A relative path runs out of parents at its top folder.
+        if (file == null) {
+            return;
+        }
         // Creates the parents first, recursing up to the first existing directory. The given path
         // itself becomes a directory, so pass the folder, not a file inside it.
         if (!file.isDirectory()) {

@@ -114,9 +114,9 @@ public class SharedPreferencesUtils {
      */
     private <T> T getValue(String key, Class<T> c,SharedPreferences sp){
         try {
-            // The type is chosen by instantiating c, so c needs an accessible no-argument
+            // The type is chosen by building a c from "0", so c needs a public String
             // constructor. Otherwise the exception is logged and null is returned.
-            T t=c.newInstance();
+            T t=c.getConstructor(String.class).newInstance("0");
             if(t instanceof Integer){
                 return (T) Integer.valueOf(sp.getInt(key,0));
             }else if(t instanceof String){
@@ -131,7 +131,7 @@ public class SharedPreferencesUtils {
         } catch (InstantiationException e) {
             e.printStackTrace();
             Log.e("system","类型输入错误或者复杂类型无法解析["+e.getMessage()+"]");
-        } catch (IllegalAccessException e) {
+        } catch (ReflectiveOperationException e) {
             e.printStackTrace();
             Log.e("system","类型输入错误或者复杂类型无法解析["+e.getMessage()+"]");
         }
