@@ -46,6 +46,7 @@ import com.tencent.tauth.Tencent;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Set;
 
 
 import org.junit.Test;
@@ -179,6 +180,8 @@ public class AccountJobsTest {
         assertTrue(entry instanceof WXEntryActivity);
         assertTrue(waitFor(() -> user().getId() != 0 && entry.isFinishing(), WAIT));
         assertEquals("广东/中国/深圳", server().place(user().getId()));
+        // the code goes out with the app id only: the app's secret stays with the server
+        assertEquals(Set.of("code", "appid"), server().lastRequest("mgruser/getWeiXinToken.htm").keySet());
         assertEquals("acj微信用户名", user().getNickname());
         assertEquals(1, user().getSex());
         screen.pause().resume();

@@ -49,6 +49,25 @@ public final class AppDriver {
         return AppServer.start();
     }
 
+    /** Global.HOST with nothing listening behind it: each request of the app fails to connect. */
+    public static String deadHost() {
+        return server().host().replace("127.0.0.1", "127.0.0.2");
+    }
+
+    /** Whether a thread is in one of the methods, each given as "Class.method" (e.g. "Comm.logout"). */
+    public static boolean running(String... methods) {
+        for (StackTraceElement[] stack : Thread.getAllStackTraces().values()) {
+            for (StackTraceElement frame : stack) {
+                for (String method : methods) {
+                    if ((frame.getClassName() + "." + frame.getMethodName()).endsWith("." + method)) {
+                        return true;
+                    }
+                }
+            }
+        }
+        return false;
+    }
+
     /** A new account on the server (password 123456), saved as the app's logged-in user; its id. */
     public static int signIn(String account, int lebi) {
         int id = server().addUser(account, "123456", account, lebi);

@@ -39,6 +39,7 @@ import com.privedor.activity.RechargeActivity;
 import com.privedor.activity.TaskActivity;
 import com.privedor.activity.VideoPlayActivity;
 import com.privedor.bean.LotteryRecord;
+import com.privedor.config.Global;
 import com.privedor.event.Comm;
 import com.privedor.service.PushService;
 
@@ -48,9 +49,11 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowNotificationManager;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.BufferedReader;
 import java.io.InputStreamReader;
@@ -119,9 +122,12 @@ public class DrawTasksPayPushTest {
         AppDriver.signIn("d12noshare", 0);
         Activity draw = start(new Intent(app, LuckydrawActivity.class));
         draw.findViewById(R.id.submit_luckydraw).performClick();
+        draw.findViewById(R.id.submit_luckydraw).performClick(); // a second tap while the first bet is asked
         TextView result = draw.findViewById(R.id.show_result);
         assertTrue(waitFor(() -> result.getVisibility() == View.VISIBLE, 5000));
         assertEquals("请先分享,获取抽奖资格!", result.getText().toString());
+        assertEquals(1, ShadowDialog.getShownDialogs().size()); // one bet, one loading dialog
+        assertTrue(waitFor(() -> !ShadowDialog.getShownDialogs().get(0).isShowing(), 3000));
     }
 
     @Test
@@ -164,6 +170,22 @@ public class DrawTasksPayPushTest {
         assertEquals(0, server().lebi(id));
     }
 
+    /** Out of reach the task page gives up its load and says so in place of the spinner. */
+    @Test
+    public void tasksWithoutTheServerSayTheLoadFailed() {
+        AppDriver.signIn("d12task3", 0);
+        Global.HOST = AppDriver.deadHost();
+        try {
+            Activity tasks = start(new Intent(app, TaskActivity.class));
+            assertTrue(waitFor(() -> app.getString(R.string.connect_error_toast)
+                    .equals(texts(tasks, R.id.progressBar_title)), 8000));
+            assertEquals(View.GONE, tasks.findViewById(R.id.progressBar).getVisibility());
+            assertEquals(View.GONE, tasks.findViewById(R.id.task_content).getVisibility());
+        } finally {
+            Global.HOST = server().host();
+        }
+    }
+
     @Test
     public void rechargeListsTheOptionsAfterLogin() {
         int id = server().addUser("d12recharge", "123456", "d12recharge", 0);
@@ -198,6 +220,28 @@ public class DrawTasksPayPushTest {
         assertEquals(PayActivity.class.getName(), pay.getComponent().getClassName());
         assertEquals("3", pay.getStringExtra("rechargeId"));
         assertEquals(id, Comm.getUserInfo(app).getId());
+    }
+
+    /** Out of reach the list gives up and says there is none; two quick resumes show one list. */
+    @Test
+    public void rechargeGivesUpWithoutTheServerAndAResumeShowsOneList() {
+        AppDriver.signIn("d12recharge2", 0);
+        Global.HOST = AppDriver.deadHost();
+        ActivityController<RechargeActivity> ctl;
+        try {
+            ctl = Robolectric.buildActivity(RechargeActivity.class).setup();
+            RechargeActivity offline = ctl.get();
+            assertTrue(waitFor(() -> offline.findViewById(R.id.progressBar_content).getVisibility() == View.GONE, 8000));
+            assertEquals(app.getString(R.string.activity_msg_title), texts(offline, R.id.activity_msg_textview));
+        } finally {
+            Global.HOST = server().host();
+        }
+        ctl.pause().resume();
+        ctl.pause().resume(); // before the first load has answered
+        RechargeActivity recharge = ctl.get();
+        assertTrue(waitFor(() -> ((ListView) recharge.findViewById(R.id.lv)).getAdapter() != null, 5000));
+        waitFor(() -> false, 1000); // both loads have answered
+        assertEquals(3, ReflectionHelpers.<ViewGroup>getField(recharge, "header_ll").getChildCount());
     }
 
     @Test
@@ -269,7 +313,7 @@ public class DrawTasksPayPushTest {
         Intent service = shadowOf(app).getNextStartedService();
         assertEquals(PushService.class.getName(), service.getComponent().getClassName());
         server().addNotice("d12 今晚八点有活动", System.currentTimeMillis() + 4000);
-        Robolectric.buildService(PushService.class, service).create().startCommand(0, 1);
+        ServiceController<PushService> pushes = Robolectric.buildService(PushService.class, service).create().startCommand(0, 1);
 
         ShadowNotificationManager notices = shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE));
         assertTrue(waitFor(() -> shown(notices, "您订阅的小美的直播间开播了,快来看看吧!") != null, 5000));
@@ -289,6 +333,10 @@ public class DrawTasksPayPushTest {
         assertTrue(waitFor(() -> (room[0] = nextStarted(index)) != null, 5000));
         assertEquals(VideoPlayActivity.class.getName(), room[0].getComponent().getClassName());
         assertEquals(1, room[0].getIntExtra("roomId", 0));
+
+        // a destroyed service ends its polling threads (it starts itself again, with new ones)
+        pushes.destroy();
+        assertTrue(waitFor(() -> !AppDriver.running("PushService$1.run", "PushService$2.run", "PushService$3.run"), 5000));
     }
 
     /** Tips lebi in room 1 as the room's chat line does, so that the server counts today's spending. */

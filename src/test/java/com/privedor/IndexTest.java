@@ -13,6 +13,7 @@ import android.os.Looper;
 import android.view.KeyEvent;
 import android.view.View;
 import android.webkit.WebView;
+import android.widget.AbsListView;
 import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.ProgressBar;
@@ -39,6 +40,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -96,6 +98,10 @@ public class IndexTest {
             assertTrue(AppDriver.waitFor(() -> names(grid).size() == 4, 5000));
             index.findViewById(R.id.roomTypeChange_game).performClick();
             assertTrue(AppDriver.waitFor(() -> empty.isShown() && grid.getChildCount() == 0, 5000));
+            // a drag that comes to rest on the empty grid finds no row and changes nothing
+            ReflectionHelpers.<AbsListView.OnScrollListener>getField(grid, "mOnScrollListener")
+                    .onScrollStateChanged(grid, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+            assertTrue(empty.isShown());
             index.findViewById(R.id.roomTypeChange_meinv).performClick();
             assertTrue(AppDriver.waitFor(() -> names(grid).size() == 4, 5000));
             assertFalse(empty.isShown());

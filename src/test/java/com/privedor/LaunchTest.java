@@ -30,6 +30,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -141,6 +142,34 @@ public class LaunchTest {
         assertTrue(AppDriver.waitFor(() -> Comm.getSetUp(welcome.get()).isHandledInstallStatistics(), 5000));
         assertTrue(AppDriver.waitFor(() -> sizeReports() == sizeReports + 1, 5000));
         welcome.destroy();
+    }
+
+    /**
+     * Out of the server's reach the start-up reports, the version check and the room list give up
+     * after their retries (the list says so); back in reach a resume lists the rooms and the next
+     * start reports the install.
+     */
+    @Test
+    public void startGivesUpOutOfTheServersReachAndCatchesUpLater() {
+        Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(), Settings.Secure.ANDROID_ID, "a1b2c3d4");
+        Global.HOST = AppDriver.deadHost();
+        ActivityController<IndexActivity> index;
+        try {
+            Robolectric.buildActivity(WelcomeActivity.class).setup();
+            index = Robolectric.buildActivity(IndexActivity.class).setup();
+            String failed = RuntimeEnvironment.getApplication().getString(R.string.connect_error_toast);
+            assertTrue(AppDriver.waitFor(() -> failed.equals(ShadowToast.getTextOfLatestToast()), 8000));
+            assertTrue(AppDriver.waitFor(() -> !AppDriver.running("Comm.doUpLoadAndroidScreen",
+                    "InstallStatisticsManager.upLoadInstallStatistics", "UpdateManager.doCheckVersion"), 8000));
+        } finally {
+            Global.HOST = AppDriver.server().host();
+        }
+        assertFalse(Comm.getSetUp(index.get()).isHandledInstallStatistics());
+        GridView grid = index.get().findViewById(R.id.gridview);
+        index.pause().resume();
+        assertTrue(AppDriver.waitFor(() -> grid.getCount() == 2, 5000));
+        Robolectric.buildActivity(WelcomeActivity.class).setup();
+        assertTrue(AppDriver.waitFor(() -> Comm.getSetUp(index.get()).isHandledInstallStatistics(), 5000));
     }
 
     /** An uncaught exception is kept as a report in the cache folder and sent at the next start. */

@@ -1,11 +1,15 @@
 package com.privedor;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
+import android.media.MediaPlayer;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.view.MotionEvent;
@@ -19,6 +23,7 @@ import com.privedor.activity.VideoPlayActivity;
 import com.privedor.bean.GiftBean;
 import com.privedor.customview.CustomGifView;
 import com.privedor.event.GiftManager;
+import com.privedor.time.CheckDelay;
 import com.privedor.util.sprite.MainGamePanel;
 
 import org.junit.After;
@@ -33,6 +38,7 @@ import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
+import java.util.Map;
 import java.util.function.Predicate;
 
 /** The live room's lebi tips, reward panel, gift animations and likes (issue 11, jobs 6-8). */
@@ -105,6 +111,12 @@ public class RoomGiftsLikesTest {
         assertTrue(AppDriver.waitFor(() -> AppDriver.server().lebi(id) == 250, 5000));
         // the level-up blink reads the newest room, so it ends before this room closes
         assertTrue(AppDriver.waitFor(() -> a.levelUp.getVisibility() != View.VISIBLE, 5000));
+
+        // a preset entry sends the largest tier the balance covers: *520 with 250 lebi sends 66
+        CheckDelay.removeDelay(id + "_time_leb");
+        tip(a, "*520");
+        assertTrue(AppDriver.waitFor(() -> AppDriver.server().lebi(id) == 184, 5000));
+        assertTrue(AppDriver.waitFor(() -> a.levelUp.getVisibility() != View.VISIBLE, 5000));
     }
 
     @Test
@@ -170,14 +182,26 @@ public class RoomGiftsLikesTest {
         try (AppDriver.Viewer fan = new AppDriver.Viewer(AppDriver.server().addUser("gl_fan", "123456", "gl_fan", 10000), 1)) {
             fan.send("GIFT 1 4 1 ");
             assertTrue(AppDriver.waitFor(() -> shows(a.giftContent, v -> v instanceof CustomGifView), 10000));
-            assertTrue(AppDriver.waitFor(() -> ReflectionHelpers.getField(a, "giftMediaPlayer") != null
-                    && ((android.media.MediaPlayer) ReflectionHelpers.getField(a, "giftMediaPlayer")).isPlaying(), 5000));
+            MediaPlayer[] sound = new MediaPlayer[1];
+            assertTrue(AppDriver.waitFor(() -> (sound[0] = ReflectionHelpers.getField(a, "giftMediaPlayer")) != null
+                    && sound[0].isPlaying(), 5000));
             assertTrue(AppDriver.waitFor(() -> a.giftContent.getChildCount() == 0, 10000));
             assertEquals(null, ReflectionHelpers.getField(a, "giftMediaPlayer"));
+            assertEquals(ShadowMediaPlayer.State.END, shadowOf(sound[0]).getState()); // released
             fan.send("GIFT 1 2 1 ");
-            assertTrue(AppDriver.waitFor(() -> shows(a.giftContent,
-                    v -> v instanceof ImageView && ((ImageView) v).getDrawable() != null), 10000));
+            ImageView[] still = new ImageView[1];
+            assertTrue(AppDriver.waitFor(() -> shows(a.giftContent, v -> v instanceof ImageView
+                    && ((ImageView) v).getDrawable() != null && (still[0] = (ImageView) v) != null), 10000));
+            Bitmap image = ((BitmapDrawable) still[0].getDrawable()).getBitmap();
+            // the gift thread ends the gift while the main looper stands still: the view is still
+            // on screen, so its bitmap must not be recycled yet
+            Map<Integer, ?> showing = ReflectionHelpers.getField(a, "giftCacheMap");
+            for (long end = System.currentTimeMillis() + 10000; showing.containsKey(2) && System.currentTimeMillis() < end; ) {
+                Thread.sleep(20);
+            }
+            assertFalse(image.isRecycled());
             assertTrue(AppDriver.waitFor(() -> a.giftContent.getChildCount() == 0, 10000));
+            assertTrue(image.isRecycled());
             fan.send("GIFT 1 5 1 ");
             assertTrue(AppDriver.waitFor(() -> shows(a.giftContent, v -> v instanceof MainGamePanel), 10000));
             assertTrue(AppDriver.waitFor(() -> a.giftContent.getChildCount() == 0, 10000));

@@ -34,14 +34,18 @@ import com.privedor.bean.SetUp;
 import com.privedor.bean.UserInfo;
 import com.privedor.config.Global;
 import com.privedor.event.Comm;
+import com.privedor.fragment.ChatFragment;
 import com.privedor.socket.LiaotianConnect;
 import com.privedor.time.CheckDelay;
 import com.privedor.util.OkHttpUtil;
 
 import io.vov.vitamio.widget.VideoView;
 
+import java.net.Socket;
 import java.util.ArrayList;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 import java.util.Timer;
 import java.util.TimerTask;
 
@@ -137,6 +141,20 @@ public class RoomWatchChatTest {
             assertTrue(live.isFinishing());
         } finally {
             AppDriver.server().setLive(3, true);
+        }
+    }
+
+    /** Job 1: a join that reaches no server gives up after its retries and says so. */
+    @Test
+    public void joinWithoutTheServerGivesUpAndSaysSo() {
+        Global.HOST = AppDriver.deadHost();
+        try {
+            open(1);
+            assertTrue(AppDriver.waitFor(() -> !AppDriver.running("Interface.joinRoom",
+                    "GiftManager$1.run"), 8000));
+            toast(app.getString(R.string.connect_error_toast));
+        } finally {
+            Global.HOST = AppDriver.server().host();
         }
     }
 
@@ -247,6 +265,56 @@ public class RoomWatchChatTest {
             AppDriver.server().warn(1, "还在房间");
             assertEquals("WARN 0|还在房间", stays.line("WARN"));
         }
+    }
+
+    /**
+     * Job 2: the chat line comes back by itself, once the chat server can be reached again and
+     * after the server has closed it.
+     */
+    @Test
+    public void chatLineReconnectsAfterAnUnreachableOrClosedServer() throws Exception {
+        AppDriver.signIn("rwc_reconnect", 0);
+        String chat = Global.SERVER_HOST_IP;
+        Global.SERVER_HOST_IP = "127.0.0.2"; // nothing listens there
+        VideoPlayActivity room;
+        try {
+            room = open(1);
+            AppDriver.waitFor(() -> false, 2500); // a few attempts fail
+            LiaotianConnect reader = ReflectionHelpers.getField(room, "liaotianConnect");
+            // the attempts come a second apart, and the reader's stack does not grow with them
+            assertTrue(reader.isAlive() && reader.getStackTrace().length < 100);
+        } finally {
+            Global.SERVER_HOST_IP = chat;
+        }
+        chatReady(room);
+        AppDriver.waitFor(() -> false, 500);
+        AppDriver.server().warn(1, "连上了");
+        row(room, "连上了");
+
+        LiaotianConnect line = ReflectionHelpers.getField(room, "liaotianConnect");
+        Socket first = ReflectionHelpers.getField(line, "socket");
+        first.shutdownInput(); // the reader meets the end of the stream, as when the server closes the line
+        assertTrue(AppDriver.waitFor(() -> ReflectionHelpers.getField(line, "socket") != first, 5000));
+        AppDriver.waitFor(() -> false, 1000); // RECONNECT goes out 300 ms after the connection
+        AppDriver.server().warn(1, "又连上了");
+        row(room, "又连上了");
+    }
+
+    /** Job 1: leaving the room ends its gift and danmaku threads, which wait for their next item. */
+    @Test
+    public void leavingTheRoomEndsItsWaitingThreads() {
+        Set<Thread> others = waitingRoomThreads();
+        VideoPlayActivity room = open(1);
+        chatReady(room);
+        Set<Thread> mine = new HashSet<>();
+        assertTrue(AppDriver.waitFor(() -> {
+            mine.addAll(waitingRoomThreads());
+            mine.removeAll(others);
+            return mine.size() >= 2;
+        }, 5000));
+        room.findViewById(R.id.channel_image).performClick();
+        opened.get(0).pause().stop().destroy();
+        assertTrue(AppDriver.waitFor(() -> mine.stream().noneMatch(Thread::isAlive), 5000));
     }
 
     /** Job 3: the expression popup puts {face} keys into the input, up to 20 characters. */
@@ -391,6 +459,23 @@ public class RoomWatchChatTest {
         ActivityController<VideoPlayActivity> room = AppDriver.room(roomId);
         opened.add(room);
         return room.get();
+    }
+
+    /** The threads of rooms and their chat that wait in a queue's take(). */
+    private static Set<Thread> waitingRoomThreads() {
+        Set<Thread> found = new HashSet<>();
+        Thread.getAllStackTraces().forEach((thread, stack) -> {
+            boolean takes = false, ofRoom = false;
+            for (StackTraceElement frame : stack) {
+                takes |= frame.getMethodName().equals("take");
+                ofRoom |= frame.getClassName().startsWith(VideoPlayActivity.class.getName() + "$")
+                        || frame.getClassName().startsWith(ChatFragment.class.getName() + "$");
+            }
+            if (takes && ofRoom) {
+                found.add(thread);
+            }
+        });
+        return found;
     }
 
     /** Whether the server lists the nickname among the room's signed-in viewers. */
