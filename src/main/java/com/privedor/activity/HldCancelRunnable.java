@@ -9,8 +9,8 @@ class HldCancelRunnable implements Runnable{
     }
     @Override
     public void run() {
-        // The opponent is read before the battle state below is cleared.
-        Game.canleBattle(click.runnable.hld.activity, VideoPlayActivity.getOpponent(click.runnable.hld.activity).getId(), VideoPlayActivity.getOpponent(click.runnable.hld.activity).getDengluma(),1);
+        // The login user is read before the battle state below is cleared.
+        Game.canleBattle(click.runnable.hld.activity, VideoPlayActivity.getLoginUser(click.runnable.hld.activity).getId(), VideoPlayActivity.getLoginUser(click.runnable.hld.activity).getDengluma(),1);
         // If canleBattle throws, the flag and request are not cleared.
         VideoPlayActivity.setBattleFlag(click.runnable.hld.activity,false);
         VideoPlayActivity.setBattleRequest(click.runnable.hld.activity,null);

@@ -9,7 +9,7 @@ class HldConfirmRunnable implements Runnable {
     }
     @Override
     public void run() {
-        // getOpponent is read twice. The opponent must stay set, or this worker thread throws.
-        Game.confirmBattle(click.runnable.hld.activity, VideoPlayActivity.getOpponent(click.runnable.hld.activity).getId(), VideoPlayActivity.getOpponent(click.runnable.hld.activity).getDengluma(),1);
+        // getLoginUser is read twice. The login user must stay set, or this worker thread throws.
+        Game.confirmBattle(click.runnable.hld.activity, VideoPlayActivity.getLoginUser(click.runnable.hld.activity).getId(), VideoPlayActivity.getLoginUser(click.runnable.hld.activity).getDengluma(),1);
     }
 }

@@ -3063,11 +3063,6 @@ public class VideoPlayActivity extends VideoParentActivity implements MediaPlaye
         return a.userInfo;
     }
 
-    // 内联的确认/取消对战请求传的是本人的 userInfo
-    static UserInfo getOpponent(VideoPlayActivity a) {
-        return a.userInfo;
-    }
-
     static GameBattleNo getCurrentBattle(VideoPlayActivity a) {
         return a.gameBattleNo;
     }
