@@ -635,7 +635,7 @@ public class VideoPlayActivity extends VideoParentActivity implements MediaPlaye
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         if (requestCode == 10104
-                || resultCode == -1) {
+                || resultCode == RESULT_OK) {
             Tencent.onActivityResultData(requestCode, resultCode, data, new QZoneShareListener(
                     this));
         }
