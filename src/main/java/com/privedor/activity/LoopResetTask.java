@@ -10,8 +10,8 @@ class LoopResetTask extends AsyncTask<Void,Void,Void>{
      * Only onPostExecute does any work. The empty background step just moves the alpha reset onto
      * the UI thread.
      */
-    final AlphaLoopThread loop;
-    LoopResetTask(AlphaLoopThread o){
+    final BattleFlagResetThread loop;
+    LoopResetTask(BattleFlagResetThread o){
         loop=o;
     }
     @Override

@@ -3,9 +3,9 @@ package com.privedor.activity;
 /*
 * 每5秒重置一次对战标志的循环线程
 * */
-class AlphaLoopThread extends Thread {
+class BattleFlagResetThread extends Thread {
     final VideoPlayActivity activity;
-    AlphaLoopThread(VideoPlayActivity o){
+    BattleFlagResetThread(VideoPlayActivity o){
         activity=o;
     }
     public void run(){
