@@ -54,7 +54,7 @@ public class FindPwdActivity extends ParentActivity implements View.OnClickListe
         smsObserver = new SMSObserver(this, new Handler() {
             @Override
             public void handleMessage(Message msg) {
-                if (msg.what == 516) {
+                if (msg.what == SMSObserver.MSG_CODE) {
                     edyanzhengma_findpwd.setText(String.valueOf(msg.obj));
                 }
             }

@@ -85,7 +85,7 @@ public class InfoFillActivity extends ParentActivity {
                 super.handleMessage(msg);
                 // Only messages whose what is 516 are used. obj goes through String.valueOf, so a
                 // null obj would put "null" in the field.
-                if (msg.what == 516) {
+                if (msg.what == SMSObserver.MSG_CODE) {
                     String code = String.valueOf(msg.obj);
                     yanzhengma_infofill.setText(code);
                 }

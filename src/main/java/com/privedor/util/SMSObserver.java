@@ -15,7 +15,7 @@ import java.util.regex.Pattern;
  */
 public class SMSObserver extends ContentObserver {
 
-    private static final int MSG_CODE = 516;
+    public static final int MSG_CODE = 516;
 
     // 6位数字，前后不能紧接其它数字
     private static final Pattern CODE_PATTERN = Pattern.compile("(?<![0-9])[0-9]{6}(?![0-9])");
