@@ -293,7 +293,7 @@ public class IndexActivity extends ParentActivity {
 
         // The channel is reloaded on every resume, so login state and vote visibility follow
         // changes made in other screens.
-        UpdateManager.getInstance().isCheckVersion(this);
+        UpdateManager.getInstance().checkVersion(this);
         checkDingyueButton();
     }
 

@@ -27,7 +27,7 @@ public class UpdateManager {
     public boolean isLoad = false;
 
     /**
-     * Context for the notice dialog. A null argument to isCheckVersion keeps the previously stored
+     * Context for the notice dialog. A null argument to checkVersion keeps the previously stored
      * activity.
      */
     public Activity context;
@@ -50,7 +50,7 @@ public class UpdateManager {
     }
 
     // 判断是否检查版本
-    public void isCheckVersion(Activity context) {
+    public void checkVersion(Activity context) {
         // 判断是否隐藏提示信息
         if (context != null){
             this.context = context;
