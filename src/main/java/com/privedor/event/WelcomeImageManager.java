@@ -152,10 +152,10 @@ public class WelcomeImageManager {
 
                 // 图片md5与服务器字段不一致重新加载
                 if (!md5.equals(welcomeBean.getImgurl_md5())) {
-                    loadChannelImage(imageFile, welcomeBean.getImgurl());
+                    loadWelcomeImage(imageFile, welcomeBean.getImgurl());
                 }
             } else {
-                loadChannelImage(imageFile, welcomeBean.getImgurl());
+                loadWelcomeImage(imageFile, welcomeBean.getImgurl());
             }
         }
     }
@@ -163,11 +163,11 @@ public class WelcomeImageManager {
     /**
      * 下载欢迎图片
      */
-    private void loadChannelImage(final File imageFile, final String imageUrl) {
-        loadChannelImage(imageFile, imageUrl, Comm.RETRIES);
+    private void loadWelcomeImage(final File imageFile, final String imageUrl) {
+        loadWelcomeImage(imageFile, imageUrl, Comm.RETRIES);
     }
 
-    private void loadChannelImage(final File imageFile, final String imageUrl, final int retries) {
+    private void loadWelcomeImage(final File imageFile, final String imageUrl, final int retries) {
         // Each download runs on its own thread. The sync thread does not wait for it, so isLoad
         // can be false while downloads are still running.
         new Thread() {
@@ -183,7 +183,7 @@ public class WelcomeImageManager {
                         if (retries == 0) {
                             return;
                         }
-                        loadChannelImage(imageFile, imageUrl, retries - 1);
+                        loadWelcomeImage(imageFile, imageUrl, retries - 1);
                     }
                 }
             }
