@@ -53,9 +53,9 @@ public class Login {
 				if (jsonArray != null) {
 					if (jsonArray.getString("states").equals("success")) {
 						UserInfo userInfo = Comm.getUserInfo(context);
-						String path = jsonArray.getString("user");
+						String userJson = jsonArray.getString("user");
 						/* 构造出 user 对象 */
-						UserInfo user = new UserInfo(path);
+						UserInfo user = new UserInfo(userJson);
 						// The user built from the server has no room id. The stored one is copied
 						// over before saving so it is kept.
 						user.setRoomId(userInfo.getRoomId());
@@ -116,9 +116,9 @@ public class Login {
 				if (jsonArray != null) {
 					if (jsonArray.getString("states").equals("success")) {
 						UserInfo userInfo = Comm.getUserInfo(context);
-						String path = jsonArray.getString("user");
+						String userJson = jsonArray.getString("user");
 						/* 构造出 user 对象 */
-						UserInfo user = new UserInfo(path);
+						UserInfo user = new UserInfo(userJson);
 						user.setRoomId(userInfo.getRoomId());
 						Comm.saveUserInfo(user, context);
 						Comm.toastMessage(jsonArray.getString("tips"));
