@@ -50,7 +50,7 @@ public class MediaControllerUtils {
 			int expressionline = componetDefine.context.getResources().getDimensionPixelSize(R.dimen.expression_line);
 			int width = line.add(new BigDecimal(expressionline)).intValue();
 
-			popupwindow = Utils.setPopupWindowLocation(popupwindow_show, componetDefine.view, width, WindowManager.LayoutParams.WRAP_CONTENT);
+			popupwindow = Utils.createPopupWindow(popupwindow_show, componetDefine.view, width, WindowManager.LayoutParams.WRAP_CONTENT);
 			// The page is loaded into the window before it is shown.
 			ExpressionPopupWindowHandle.getInstance().loadFacePage(componetDefine, popupwindow_show, popupwindow);
 			int height = componetDefine.context.getResources().getDimensionPixelSize(R.dimen.expression);
@@ -58,7 +58,7 @@ public class MediaControllerUtils {
 			popupwindow.showAsDropDown(componetDefine.view, 0, height);
 		}
 		if(componetDefine.windowName.equals("chatlanguage")) {
-			popupwindow = Utils.setPopupWindowLocation(popupwindow_show, componetDefine.view, componetDefine.view.getWidth(), WindowManager.LayoutParams.WRAP_CONTENT);
+			popupwindow = Utils.createPopupWindow(popupwindow_show, componetDefine.view, componetDefine.view.getWidth(), WindowManager.LayoutParams.WRAP_CONTENT);
 			ChatLanguagePopupWindowHandle.getInstance().loadChatLanguagePage(componetDefine, popupwindow_show, popupwindow);
 			int height = componetDefine.context.getResources().getDimensionPixelSize(R.dimen.chatlanguage);
 			popupwindow.showAsDropDown(componetDefine.view, 0, height);

@@ -144,7 +144,7 @@ public class Utils {
     /**
      * 创建弹出窗口(由调用者显示)：可获得焦点，设置背景后点击窗口外部即可关闭
      */
-    public static PopupWindow setPopupWindowLocation(View contentView, View anchor, int width, int height) {
+    public static PopupWindow createPopupWindow(View contentView, View anchor, int width, int height) {
         PopupWindow popupWindow = new PopupWindow(contentView, width, height);
         popupWindow.setFocusable(true);
         popupWindow.setOutsideTouchable(true);
