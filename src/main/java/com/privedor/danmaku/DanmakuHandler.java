@@ -36,7 +36,7 @@ public class DanmakuHandler {
 	 * Cache stuffer that draws the text with no background and no outline; measure only hands off
 	 * to the parent.
 	 */
-	class BackgroundCacheStuffer extends SpannedCacheStuffer {
+	class NoBackgroundCacheStuffer extends SpannedCacheStuffer {
 		// 通过扩展SimpleTextCacheStuffer或SpannedCacheStuffer个性化你的弹幕样式
 		final Paint paint = new Paint();
 
@@ -69,7 +69,7 @@ public class DanmakuHandler {
 				.setDanmakuStyle(IDisplayer.DANMAKU_STYLE_DEFAULT, 3)
 				.setDuplicateMergingEnabled(false)
 				.setScrollSpeedFactor(1.5f).setCacheStuffer(
-						new BackgroundCacheStuffer())
+						new NoBackgroundCacheStuffer())
 				.setMaximumVisibleSizeInScreen(-1);
 
 		if (mDanmakuView != null) {
