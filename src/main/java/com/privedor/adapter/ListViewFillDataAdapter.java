@@ -90,10 +90,9 @@ public class ListViewFillDataAdapter<T> extends BaseAdapter {
 		}
 		mPullRefreshListView.onRefreshComplete();
 	}
-	private void addListViewData(List<T> orderDtoMapList){
-		for(int i=0 ; i<orderDtoMapList.size(); i++){
-			T shopMap = orderDtoMapList.get(i);
-			linkedList.addLast(shopMap);
+	private void addListViewData(List<T> items){
+		for(int i=0 ; i<items.size(); i++){
+			linkedList.addLast(items.get(i));
 		}
 	}
 }
