@@ -38,12 +38,12 @@ public class DaShangOnClickListener implements View.OnClickListener {
 			EditText dashang_edit = (EditText) view
 					.findViewById(R.id.dashang_edit);
 			if (dashang_edit.getText().toString().equals("")) {
-				Toast.makeText(context, "请输入乐币", 0).show();
+				Toast.makeText(context, "请输入乐币", Toast.LENGTH_SHORT).show();
 			} else {
 				Integer intdashang = Integer.parseInt(dashang_edit.getText()
 						.toString());
 				if (intdashang < 100)
-					Toast.makeText(context, "请输入大于100的乐币", 0).show();
+					Toast.makeText(context, "请输入大于100的乐币", Toast.LENGTH_SHORT).show();
 				else {
 					lConnect.sendGift(userInfo.getRoomId(), intdashang,
 							userInfo.getId(), userInfo.getDengluma(), 1);
