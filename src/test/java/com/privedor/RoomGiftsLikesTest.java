@@ -186,7 +186,8 @@ public class RoomGiftsLikesTest {
             assertTrue(AppDriver.waitFor(() -> (sound[0] = ReflectionHelpers.getField(a, "giftMediaPlayer")) != null
                     && sound[0].isPlaying(), 5000));
             assertTrue(AppDriver.waitFor(() -> a.giftContent.getChildCount() == 0, 10000));
-            assertEquals(null, ReflectionHelpers.getField(a, "giftMediaPlayer"));
+            // the gift thread releases the sound just after it posts the view's removal
+            assertTrue(AppDriver.waitFor(() -> ReflectionHelpers.getField(a, "giftMediaPlayer") == null, 5000));
             assertEquals(ShadowMediaPlayer.State.END, shadowOf(sound[0]).getState()); // released
             fan.send("GIFT 1 2 1 ");
             ImageView[] still = new ImageView[1];
